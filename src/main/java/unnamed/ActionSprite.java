@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor whose per-tick behaviour is chosen by ActorTypes.types[typeIndex]. Each handler reads its
- * parameters once, on the tick where takeFlag(1074266112) is true, and then clears that flag
- * through updateFlags.
+ * Actor whose per-tick behaviour is chosen by ActorTypes.classIds[typeIndex]. Each handler reads its
+ * parameters once, on the tick where hasFlags(1074266112) is true, and then clears that flag
+ * through clearFlags.
  */
 public final class ActionSprite extends Actor
 {
@@ -35,7 +35,7 @@ public final class ActionSprite extends Actor
         // unchanged.
         if (super.update())
         {
-            switch (ActorTypes.types[this.typeIndex])
+            switch (ActorTypes.classIds[this.typeIndex])
             {
                 case 3:
                     syncState();
@@ -60,7 +60,7 @@ public final class ActionSprite extends Actor
                     break;
                 case 1000:
                 {
-                    // 玩家按到指定键时结束
+                    // 动作结束时结束
                     onTimeout();
                     break;
                 }
@@ -75,7 +75,7 @@ public final class ActionSprite extends Actor
     public final void syncState(){
         // Parameter ids 16399 to 16411 map in order onto params[0] to params[12], and are read
         // only on the setup tick.
-        if (takeFlag(1074266112)){
+        if (hasFlags(1074266112)){
             params[0] = readParam(16399);
             params[1] = readParam(16400);
             params[2] = readParam(16401);
@@ -89,24 +89,24 @@ public final class ActionSprite extends Actor
             params[10] = readParam(16409);
             params[11] = readParam(16410);
             params[12] = readParam(16411);
-            updateFlags(1074266112);
-            updateFlags(-2147483640);
+            clearFlags(1074266112);
+            clearFlags(-2147483640);
 
         }
-        Actor.readBox(this.actorIndex, Actor.boxA);
-        GameCanvas.player.readHitBox(1, Actor.boxB);
+        GameCanvas.readActorBox(this.actorId, Actor.box);
+        GameCanvas.player.getBox(1, Actor.box2);
         // Triggered is set on first overlap and stays set until the player's hit box is no longer
         // fully contained in this box.
-        if (Rand.overlaps(Actor.boxA, Actor.boxB)){
+        if (Rand.overlap(Actor.box, Actor.box2)){
             this.triggered = true;
         }
         if (this.triggered){
             // Leaving the box clears camera follow, camera lock, stateBits and params[0..1]
             // together, so the next entry starts from a clean state.
-            if (!Rand.contains(Actor.boxA, Actor.boxB)){
+            if (!Rand.contains(Actor.box, Actor.box2)){
                 //玩家离开范围
                 this.triggered = false;
-                Camera.followPlayer = false;
+                Camera.follow = false;
                 Camera.locked = false;
                 stateBits = 0;
                 params[0] = 0;
@@ -115,9 +115,9 @@ public final class ActionSprite extends Actor
                 //玩家在范围内
                 if (params[4] != 0 && !Camera.locked){
                     //相机锁定
-                    System.arraycopy(Actor.boxA, 0, Camera.savedBox, 0, 4);
+                    System.arraycopy(Actor.box, 0, Camera.savedBox, 0, 4);
                     Camera.locked = true;
-                    Camera.followPlayer = params[11] != 0;
+                    Camera.follow = params[11] != 0;
                     Camera.setSmooth(params[12] != 0);
                     if (params[10] == 0){
                         stateBits = 0;
@@ -126,12 +126,12 @@ public final class ActionSprite extends Actor
                 if (params[5] != 0){
                     boolean flag = true;
                     // params[6..9] hold actor ids, and negative entries are skipped. Any found
-                    // actor with counters[0] > 0, or with the flag still set, keeps this check
+                    // actor with vars[0] > 0, or with the flag still set, keeps this check
                     // from releasing.
                     for (int j = 0; j < 4; j++){
                         if (params[6 + j] >= 0){
                             Actor actor2 = this.findActor(params[6 + j], false);
-                            if (actor2 != null && (actor2.counters[0] > 0 || actor2.takeFlag(1075838976))){
+                            if (actor2 != null && (actor2.vars[0] > 0 || actor2.hasFlags(1075838976))){
                                 flag = false;
                                 break;
                             }
@@ -141,7 +141,7 @@ public final class ActionSprite extends Actor
                     if (flag){
                         // Returning here skips the phase bits below, and clearing params[5] stops
                         // this check on later ticks.
-                        Camera.followPlayer = false;
+                        Camera.follow = false;
                         stateBits = 0;
                         params[0] = 0;
                         params[1] = 0;
@@ -158,10 +158,10 @@ public final class ActionSprite extends Actor
 
     public final void collectCoins()
     {
-        if (takeFlag(1074266112))
+        if (hasFlags(1074266112))
         {
-            updateFlags(1074266112);
-            setAnim(0);
+            clearFlags(1074266112);
+            setFrame(0);
             params[0] = readParam(16399);
             return;
         }
@@ -171,9 +171,9 @@ public final class ActionSprite extends Actor
         if (this.arrived)
         {
             this.moveTimer = 0;
-            velY = 0;
+            vy = 0;
             moveCount = 0;
-            this.velX = 0;
+            this.vx = 0;
         }
         if (this.isNear(player))
         {
@@ -183,15 +183,15 @@ public final class ActionSprite extends Actor
             GameCanvas.player.addCoins(params[0]);
             this.finish(false);
             // This flag is set after finish so that the idle expiry below can no longer fire.
-            this.addFlag(-2147483520);
+            this.setFlags(-2147483520);
             return;
         }
 
-        // Only actors with a negative actorIndex expire, after more than 130 idle ticks, unless
+        // Only actors with a negative actorId expire, after more than 130 idle ticks, unless
         // the flag is set.
-        if (actorIndex < 0)
+        if (actorId < 0)
         {
-            if (this.idleTicks++ > 130 && !this.takeFlag(-2147483520))
+            if (this.idleTicks++ > 130 && !this.hasFlags(-2147483520))
             {
                 this.finish(false);
                 return;
@@ -201,9 +201,9 @@ public final class ActionSprite extends Actor
 
     private void dispose()
     {
-        if (this.takeFlag(1074266112))
+        if (this.hasFlags(1074266112))
         {
-            this.updateFlags(1074266112);
+            this.clearFlags(1074266112);
         }
 
         GameCanvas.player.attach(this);
@@ -211,9 +211,9 @@ public final class ActionSprite extends Actor
 
     private void useItem()
     {
-        if (this.takeFlag(1074266112))
+        if (this.hasFlags(1074266112))
         {
-            this.updateFlags(1074266112);
+            this.clearFlags(1074266112);
             this.params[0] = this.readParam(16399);
             this.params[1] = this.readParam(16400);
             return;
@@ -224,7 +224,7 @@ public final class ActionSprite extends Actor
             this.advanceMove();
             if (arrived)
             {
-                velX = 0;
+                vx = 0;
             }
             //玩家进入触发范围
             if (this.isNear(GameCanvas.player))
@@ -253,10 +253,10 @@ public final class ActionSprite extends Actor
             }
         }
 
-        if (actorIndex < 0)
+        if (actorId < 0)
         {
             // This is the same expiry as in collectCoins, but after more than 230 idle ticks.
-            if (this.idleTicks++ > 230 && !this.takeFlag(-2147483520))
+            if (this.idleTicks++ > 230 && !this.hasFlags(-2147483520))
             {
                 this.finish(false);
                 return;
@@ -266,12 +266,12 @@ public final class ActionSprite extends Actor
 
     private void slideToTarget()
     {
-        if (this.takeFlag(1074266112))
+        if (this.hasFlags(1074266112))
         {
             this.duration = this.readParam(16399);
             this.countdown = this.readParam(16400);
-            this.setPhase(duration);
-            this.updateFlags(1074266112);
+            this.setAction(duration);
+            this.clearFlags(1074266112);
             return;
         }
         // 倒计时结束则停止
@@ -282,33 +282,33 @@ public final class ActionSprite extends Actor
         {
             this.finish(false);
         }
-        GameCanvas.player.readHitBox(1, Actor.boxA);
-        Actor.readBox(actorIndex, Actor.boxB);
+        GameCanvas.player.getBox(1, Actor.box);
+        GameCanvas.readActorBox(actorId, Actor.box2);
         // The sprite also finishes once the player's hit box leaves this actor's box.
-        if(!Rand.contains(Actor.boxB, Actor.boxA)){
+        if(!Rand.contains(Actor.box2, Actor.box)){
             this.finish(false);
         }
         // 跟随玩家包围盒的上边中点
-        int xpos = ((Actor.boxA[0] + Actor.boxA[2]) / 2) << 8;
-        int ypos = Actor.boxA[1] << 8;
-        this.posX = xpos;
-        this.posY = ypos + 2560;
+        int xpos = ((Actor.box[0] + Actor.box[2]) / 2) << 8;
+        int ypos = Actor.box[1] << 8;
+        this.x = xpos;
+        this.y = ypos + 2560;
     }
 
     public final void waitForTrigger()
     {
         // 进入待机等待阶段
-        if (this.takeFlag(1074790400))
+        if (this.hasFlags(1074790400))
         {
-            this.setAnim(4);
-            this.setPhase(2);
-            this.addFlag(-2147483392);
-            this.updateFlags(1074790400);
+            this.setFrame(4);
+            this.setAction(2);
+            this.setFlags(-2147483392);
+            this.clearFlags(1074790400);
             return;
         }
 
-        // Key 4 ends the wait only once the setup tick has moved the sprite to phase 2.
-        if (this.phase == 2 && this.player.keyPressed(4))
+        // Event 4 (the action has ended) ends the wait only once the setup tick has moved the sprite to phase 2.
+        if (this.phase == 2 && this.keys.pressed(4))
         {
             this.finish(false);
         }
@@ -316,28 +316,28 @@ public final class ActionSprite extends Actor
 
     private void runPhase()
     {
-        if (takeFlag(1074266112))
+        if (hasFlags(1074266112))
         {
             params[0] = readParam(16399);
             params[1] = readParam(16400);
-            this.updateFlags(1074266112);
+            this.clearFlags(1074266112);
             return;
         }
 
-        // The phases are: 0 places at params[0], 1 waits for key 4, 2 moves and knocks back, and 3
-        // waits for key 4 before finishing.
+        // The phases are: 0 places at params[0], 1 waits for event 4, 2 moves and knocks back, and 3
+        // waits for event 4 before finishing.
         switch (this.phase)
         {
             case 0:
                 if (tryPlace(this.params[0], false))
                 {
-                    this.setPhase(1);
+                    this.setAction(1);
                 }
                 return;
             case 1:
-                if (this.player.keyPressed(4))
+                if (this.keys.pressed(4))
                 {
-                    this.setPhase(2);
+                    this.setAction(2);
                     this.flags |= 1;
                 }
                 return;
@@ -348,23 +348,23 @@ public final class ActionSprite extends Actor
                     // The push uses the negated params[1]. It applies only while the player's
                     // knockTimer is at or below 0 and mode is not 4.
                     GameCanvas.player.knockback(-params[1]);
-                    this.setPhase(3);
+                    this.setAction(3);
                 }
                 this.advanceMove();
                 if (this.arrived)
                 {
-                    this.setPhase(3);
+                    this.setAction(3);
                 }
                 else
                 {
                     // Velocity is added here only while not arrived, on top of whatever
                     // advanceMove has done.
-                    this.posX += this.velX;
-                    this.posY += this.velY;
+                    this.x += this.vx;
+                    this.y += this.vy;
                 }
                 return;
             case 3:
-                if (this.player.keyPressed(4))
+                if (this.keys.pressed(4))
                 {
                     this.finish(false);
                 }
@@ -380,7 +380,7 @@ public final class ActionSprite extends Actor
     }
     public final void onTimeout()
     {
-        if (this.player.keyPressed(4))
+        if (this.keys.pressed(4))
             this.finish(false);
     }
 }

@@ -59,7 +59,7 @@ public final class AiActor extends Actor {
         retreatChance = 40;
     }
 
-    public final void update() {
+    public final void reset() {
         if (testFlag(8)) {
             resetPhysics();
             clearVelocity();
@@ -69,7 +69,7 @@ public final class AiActor extends Actor {
             vars[i] = 0;
         }
 
-        super.update();
+        super.reset();
     }
 
     public final boolean onEvent(final int i) {
@@ -77,14 +77,14 @@ public final class AiActor extends Actor {
         return false;
     }
 
-    public final boolean think() {
-        if (!super.think()) {
+    public final boolean update() {
+        if (!super.update()) {
             return false;
         }
         if (paused) {
             return false;
         }
-        switch (ActorTypes.kinds[typeIndex]) {
+        switch (ActorTypes.classIds[typeIndex]) {
 
             case 73:
                 updateAi();
@@ -229,7 +229,7 @@ public final class AiActor extends Actor {
         // state as it is.
         switch (i = pickAction()) {
             case 0:
-                if (!touches(GameWorld.player)) {
+                if (!touches(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
                         turnAround();
                     }
@@ -238,7 +238,7 @@ public final class AiActor extends Actor {
                 return;
 
             case 1:
-                if (!touches(GameWorld.player)) {
+                if (!touches(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
                         turnAround();
                     }
@@ -252,7 +252,7 @@ public final class AiActor extends Actor {
                 return;
 
             case 2:
-                if (!touches(GameWorld.player)) {
+                if (!touches(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
                         turnAround();
                     }
@@ -334,7 +334,7 @@ public final class AiActor extends Actor {
             rangeB = readParam(16432);
             rangeC = readParam(16433);
             alertRange = readParam(16434);
-            stats[0] = readParam(16436);
+            vars[0] = readParam(16436);
             // Actor.tuning is static, so every AI actor that initializes overwrites the value the
             // others see.
             Actor.tuning = readParam(16435);
@@ -419,7 +419,7 @@ public final class AiActor extends Actor {
 
     private void updateWalk() {
         timer += fakeTimestep();
-        if (!touches(GameWorld.player)) {
+        if (!touches(GameCanvas.player)) {
             if (inRange(sightRange, false)) {
                 turnAround();
             }
@@ -456,7 +456,7 @@ public final class AiActor extends Actor {
         Object o = null;
 
         // When the seed check matches, this state freezes, and its timer does not advance.
-        if (GameWorld.checkSeedMatch0()) {
+        if (GameCanvas.checkSeedMatch0()) {
             return;
         }
         timer += fakeTimestep();
@@ -552,7 +552,7 @@ public final class AiActor extends Actor {
     private void updateLoad() {
         Object o = null;
         boolean ok;
-        if (GameWorld.checkSeedMatch0()) {
+        if (GameCanvas.checkSeedMatch0()) {
             return;
         }
         // The actor is removed once its spawn box no longer overlaps the camera view.
@@ -583,7 +583,7 @@ public final class AiActor extends Actor {
     private boolean isPathClear() {
         // Positions are 8.8 fixed point. Shifting by 8 gives pixels, and dividing by 16 gives the
         // tile index.
-        int i = GameWorld.sceneMap.collision.tileAt((x >> 8) / 16, (y >> 8) / 16);
+        int i = GameCanvas.sceneMap.collision.tileAt((x >> 8) / 16, (y >> 8) / 16);
         // A clear path is reported when the actor is stuck, or when it is airborne over a
         // non-solid tile. Callers turn the actor around in that case.
         if (!stuck && (grounded || Actor.isSolid(i))) {
@@ -643,7 +643,7 @@ public final class AiActor extends Actor {
             keys.clear(4);
             keys.set(8);
 
-            if (!touches(GameWorld.player)) {
+            if (!touches(GameCanvas.player)) {
                 turnAround();
             }
 
@@ -681,11 +681,11 @@ public final class AiActor extends Actor {
                 }
 
                 applyPhysics();
-                if (isNear(GameWorld.player)) {
+                if (isNear(GameCanvas.player)) {
                     // The player may absorb the hit. The projectile is removed on contact whether
                     // or not the hit is absorbed.
-                    if (GameWorld.player.absorb(vars[4])) {
-                        GameWorld.player.setAction(0);
+                    if (GameCanvas.player.absorb(vars[4])) {
+                        GameCanvas.player.setAction(0);
                     }
                     finish(false);
                 }
@@ -703,9 +703,9 @@ public final class AiActor extends Actor {
             } else
             {
                 applyPhysics();
-                if (isNear(GameWorld.player)) {
-                    if (GameWorld.player.absorb(vars[4])) {
-                        GameWorld.player.setAction(0);
+                if (isNear(GameCanvas.player)) {
+                    if (GameCanvas.player.absorb(vars[4])) {
+                        GameCanvas.player.setAction(0);
                     }
                     finish(false);
                 }
@@ -719,11 +719,11 @@ public final class AiActor extends Actor {
             int k;
 
             // Walks the intrusive list of active actors. -1 marks the end of the list.
-            for (k = GameWorld.activeHead; k != -1; k = GameWorld.nextActor[k]) {
-                o = GameWorld.actors[k];
+            for (k = GameCanvas.activeHead; k != -1; k = GameCanvas.nextActor[k]) {
+                o = GameCanvas.actors[k];
                 // Kind-9 actors in phase 0 are only flagged as hit; they do not take the absorb
                 // path.
-                if (ActorTypes.kinds[o.typeIndex] == 9 && o.phase == 0) {
+                if (ActorTypes.classIds[o.typeIndex] == 9 && o.phase == 0) {
                     if (isNear(o)) {
                         o.setFlags(1074790400);
                     }
@@ -825,7 +825,7 @@ public final class AiActor extends Actor {
             if (inReach(80, 80)) {
                 return;
             }
-            (o = GameWorld.player).getBox(1, Actor.box);
+            (o = GameCanvas.player).getBox(1, Actor.box);
             centerX = ((Actor.box[0] + Actor.box[2]) / 2) << 8;
             centerY = ((Actor.box[1] + Actor.box[3]) / 2) << 8;
             bottom = Actor.box[3] << 8;
@@ -978,7 +978,7 @@ public final class AiActor extends Actor {
             runTime = readParam(16417);
 
             sightRange = readParam(16412);
-            stats[0] = readParam(16406);
+            vars[0] = readParam(16406);
 
             setFlags(-2147483392);
             setFrame(fid);
@@ -1007,7 +1007,7 @@ public final class AiActor extends Actor {
             case 0:
                 if (match) {
                     if (inRange(sightRange, false)
-                            && !touches(GameWorld.player)) {
+                            && !touches(GameCanvas.player)) {
                         turnAround();
                         return;
                     } else if (minA < this.idleChanceE
@@ -1157,7 +1157,7 @@ public final class AiActor extends Actor {
             }
             if (phase == 3) {
                 timer++;
-                if (chance(params[18], false) && !touches(GameWorld.player)) {
+                if (chance(params[18], false) && !touches(GameCanvas.player)) {
                     turnAround();
                 }
                 if (inRange(params[19], true)) {
@@ -1189,7 +1189,7 @@ public final class AiActor extends Actor {
                 }
             } else if (phase == 4) {
                 timer++;
-                if (isPathClear() || chance(params[18], false) && !touches(GameWorld.player)) {
+                if (isPathClear() || chance(params[18], false) && !touches(GameCanvas.player)) {
                     turnAround();
                 }
                 if (keys.pressed(4)) {
@@ -1223,7 +1223,7 @@ public final class AiActor extends Actor {
                             int centerY;
                             int angle;
 
-                            GameWorld.player.getBox(1, Actor.box2);
+                            GameCanvas.player.getBox(1, Actor.box2);
                             centerX = (Actor.box2[0] + Actor.box2[2]) / 2 << 8;
                             centerY = (Actor.box2[1] + Actor.box2[3]) / 2 << 8;
                             angle = Rand.angleTo(centerX - (Actor.box[0] << 8), centerY - (Actor.box[1] << 8));
@@ -1277,7 +1277,7 @@ public final class AiActor extends Actor {
         int centerX, centerY, targetX, targetY, angle;
         if (hasFlags(1074266112)) {
             clearFlags(1074266112);
-            fid = params[8] = readParam(16408);
+            params[8] = fid = readParam(16408);
             anid = readParam(16409);
             vars[37] = anid;
             setFrame(fid);
@@ -1313,10 +1313,10 @@ public final class AiActor extends Actor {
                 follow(Camera.focus);
             }
             timer++;
-            if (!touches(GameWorld.player)) {
+            if (!touches(GameCanvas.player)) {
                 turnAround();
             }
-            (o = GameWorld.player).getBox(1, Actor.box);
+            (o = GameCanvas.player).getBox(1, Actor.box);
             centerX = (Actor.box[0] + Actor.box[2]) / 2 << 8;
             centerY = (Actor.box[1] + Actor.box[3]) / 2 << 8;
             // targetY is measured from the player's center here, while updateChase2 measures it
@@ -1529,7 +1529,7 @@ public final class AiActor extends Actor {
                 case 4:
 
                     lock = 2;
-                    if (!touches(GameWorld.player)) {
+                    if (!touches(GameCanvas.player)) {
                         turnAround();
                     }
                     stepMove();
@@ -1543,7 +1543,7 @@ public final class AiActor extends Actor {
                     break;
 
                 case 5:
-                    if (!touches(GameWorld.player)) {
+                    if (!touches(GameCanvas.player)) {
                         turnAround();
                     }
                     if (timer > carryTime) {
@@ -1580,7 +1580,7 @@ public final class AiActor extends Actor {
                     break;
 
                 case 7:
-                    if (!touches(GameWorld.player)) {
+                    if (!touches(GameCanvas.player)) {
                         turnAround();
                     }
                     lock = 2;
@@ -1623,7 +1623,7 @@ public final class AiActor extends Actor {
     private void moveByKind(short kind) {
         int centerX, centerY;
 
-        (GameWorld.player).getBox(1, Actor.box);
+        (GameCanvas.player).getBox(1, Actor.box);
         centerX = ((Actor.box[0] + Actor.box[2]) / 2) << 8;
         centerY = ((Actor.box[1] + Actor.box[3]) / 2) << 8;
 
@@ -1637,7 +1637,7 @@ public final class AiActor extends Actor {
                     if (Camera.follow) {
                         getBox(1, Actor.box2);
 
-                        if (!Rand.inside(Camera.view, Actor.box2)) {
+                        if (!Rand.contains(Camera.view, Actor.box2)) {
                             x = centerX - ((2 * rangeA) << 8);
                         }
                     }
@@ -1663,7 +1663,7 @@ public final class AiActor extends Actor {
 
     public final void resetOffsets() {
         Object o = null;
-        if (GameWorld.checkSeedMatch0()) {
+        if (GameCanvas.checkSeedMatch0()) {
             return;
         }
         // Gives a horizontal offset of 50..90 pixels and a vertical offset of 90..130.
@@ -1674,12 +1674,12 @@ public final class AiActor extends Actor {
     public final void checkNeighbors() {
         int k;
         Object o = null;
-        if (GameWorld.checkSeedMatch0()) {
+        if (GameCanvas.checkSeedMatch0()) {
             return;
         }
-        for (k = GameWorld.activeHead; k != -1; k = GameWorld.nextActor[k]) {
+        for (k = GameCanvas.activeHead; k != -1; k = GameCanvas.nextActor[k]) {
             Actor other;
-            if ((other = GameWorld.actors[k]) != this) {
+            if ((other = GameCanvas.actors[k]) != this) {
                 if (other.testFlag(32)) {
                     // The push is added to vx before the contact test and removed again when there
                     // is no contact, so vx is unchanged unless contact occurs.
@@ -1703,7 +1703,7 @@ public final class AiActor extends Actor {
      * Returns true for contact. Kinds other than 109 always count as contact.
      */
     public final boolean interactWith(Actor other) {
-        switch (ActorTypes.kinds[other.typeIndex]) {
+        switch (ActorTypes.classIds[other.typeIndex]) {
             case 109:
                 int mask;
                 // A grab holds until the two boxes stop overlapping, at which point it is released

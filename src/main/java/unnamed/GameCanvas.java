@@ -36,7 +36,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static Image loadingImage;
   public static Image loadingBar;
   public static Image loadingText;
-  public static Popup menuPopup;
+  public static AnimSprite menuPopup;
   public static int textY;
   public static String[] menuItems;
   public static final String[] pauseMenuItems;
@@ -90,7 +90,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private static byte choiceWindow;
   private static byte choiceCount;
   private static byte choiceScroll;
-  public static Popup dialogPopup;
+  public static AnimSprite dialogPopup;
   public static boolean suspended;
   public static boolean locked;
   public static boolean running;
@@ -623,16 +623,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private static void computeCamera() {
     cameraX = Camera.x + 120 << 8;
     cameraY = Camera.y + 160 << 8;
-    int angle = Rand.angleOf(targetX - cameraX, targetY - cameraY);
-    stepX = Rand.cosScaled(zoom, angle);
-    stepY = Rand.sinScaled(zoom, angle);
+    int angle = Rand.angleTo(targetX - cameraX, targetY - cameraY);
+    stepX = Rand.cosStep(zoom, angle);
+    stepY = Rand.sinStep(zoom, angle);
     // A non-positive zoom is reset here, before the division below, so the divisor (zoom >> 8) is
     // at least 5. The step vector above was already computed with the old value.
     if (zoom <= 0) {
       zoom = 1280;
     }
 
-    stepsLeft = Rand.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (zoom >> 8);
+    stepsLeft = Rand.dist(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (zoom >> 8);
   }
 
   /**
@@ -701,7 +701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 0:
         enterMap();
         player.update();
-        Camera.setTarget(player.posX >> 8, player.posY >> 8);
+        Camera.setTarget(player.x >> 8, player.y >> 8);
         Camera.clamp();
         player.postUpdate();
         Camera.setLocked(false);
@@ -719,11 +719,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         player.load(SaveManager.gameData);
         player.setState(SaveManager.saveVersion, false);
         // The position is set after setState, because the state change could move the player.
-        player.posX = SaveManager.gameData.posX;
-        player.posY = SaveManager.gameData.posY;
+        player.x = SaveManager.gameData.x;
+        player.y = SaveManager.gameData.y;
         player.postUpdate();
         Camera.setLocked(false);
-        Camera.setTarget(player.posX >> 8, player.posY >> 8);
+        Camera.setTarget(player.x >> 8, player.y >> 8);
         Camera.moved = false;
         Camera.clamp();
         player.postUpdate();
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
 
       if (dialogPopup == null) {
-        dialogPopup = new Popup(ActorTypes.animations[index], x, 242, portrait);
+        dialogPopup = new AnimSprite(ActorTypes.animations[index], x, 242, portrait);
       }
     }
 
@@ -1639,13 +1639,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public static final boolean drawPopupAndWait(Graphics graphics, Popup popup) {
+  public static final boolean drawPopupAndWait(Graphics graphics, AnimSprite popup) {
     if (popup == null) {
       return false;
     } else {
-      popup.tick();
+      popup.update();
       popup.draw(graphics, null);
-      if (popup.isPressed(4)) {
+      if (popup.pressed(4)) {
         return true;
       } else {
         return false;
@@ -1653,11 +1653,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
   }
 
-  public static final void drawPopupOnly(Graphics graphics, Popup popup) {
+  public static final void drawPopupOnly(Graphics graphics, AnimSprite popup) {
     AnimLoader.releaseAll(ActorTypes.animPool);
     if (popup != null) {
-      popup.paint(graphics);
-      popup.tick();
+      popup.draw(graphics);
+      popup.update();
     }
 
   }
@@ -1924,6 +1924,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   public static final void exitApp() {
     CMIDlet.instance.destroyApp(true);
+  }
+
+  /**
+   * Maps a UI cell's icon id to the animation action that draws it.
+   */
+  public static final int mapIcon(short icon) {
+    return icon;
   }
 
   public static final void clearScreen(Graphics graphics, int color) {
@@ -2255,7 +2262,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     for(int index = activeHead; index >= 0; index = nextActor[index]) {
       int order;
       // Only actors with a drawOrder of 0 or more and this flag are drawn.
-      if ((order = actors[index].drawOrder) >= 0 && actors[index].hasFlag(-2147483640)) {
+      if ((order = actors[index].drawOrder) >= 0 && actors[index].hasFlags(-2147483640)) {
         int cursor = head;
         int previous = -1;
 
@@ -2304,7 +2311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     for(int i = 0; i < actors.length; ++i) {
       actors[i] = new Actor();
       if (actors[i].sprite != null) {
-        actors[i].sprite.dispose();
+        actors[i].sprite.release();
         actors[i].sprite = null;
       }
     }
@@ -2342,7 +2349,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     for(int i = ActorTypes.actorCount - 1; i >= 0; --i) {
       short flags = ActorTypes.actorData[2 + ActorTypes.actorOffsets[i]];
       boolean alwaysActive = (flags & 4) == 4;
-      boolean visible = Rand.intersects(Camera.viewRect, readActorBox(i, Actor.tmpBox));
+      boolean visible = Rand.overlap(Camera.view, readActorBox(i, Actor.tmpBox));
       boolean active = alwaysActive || visible;
       short slot = actorSlot[i];
       if (active) {
@@ -2504,7 +2511,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       actor.refresh();
     }
 
-    if (followActor.getState(16399) == 0 || followActor.getState(16399) == 1) {
+    if (followActor.readParam(16399) == 0 || followActor.readParam(16399) == 1) {
       Screens.setMode(0);
     }
 
@@ -2541,7 +2548,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public static final void skipMapTransition(boolean inMapScript) {
-    if (followActor != null && followActor.getState(16399) == 0 && inMapScript && Keys.isPressed(4096)) {
+    if (followActor != null && followActor.readParam(16399) == 0 && inMapScript && Keys.isPressed(4096)) {
       finishMapTransition();
     }
 
@@ -2573,9 +2580,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (screenState == 19) {
         setScreen(lastScreenState);
       }
-    } else if (followActor.getState(16399) != 2 && followActor.getState(16399) != 1) {
-      Camera.targetX = followActor.posX >> 8;
-      Camera.targetY = followActor.posY >> 8;
+    } else if (followActor.readParam(16399) != 2 && followActor.readParam(16399) != 1) {
+      Camera.targetX = followActor.x >> 8;
+      Camera.targetY = followActor.y >> 8;
       if (followActor.subIndex == 0) {
         Camera.setLocked(true);
         return;
@@ -2584,7 +2591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       Camera.setLocked(false);
     } else {
       Camera.setLocked(true);
-      if (followActor.getState(16399) == 1) {
+      if (followActor.readParam(16399) == 1) {
         player.postUpdate();
       }
     }
@@ -2614,10 +2621,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private static final void saveActorPool() {
     for(int index = activeHead; index >= 0; index = nextActor[index]) {
       Actor actor;
-      if ((actor = actors[index]) != null && actor.hasFlag(-2147483628)) {
+      if ((actor = actors[index]) != null && actor.hasFlags(-2147483628)) {
         Actor.setVar(actor.actorId, (short)2, actor.flags);
-        Actor.setVar(actor.actorId, (short)8, actor.posX >> 8);
-        Actor.setVar(actor.actorId, (short)9, actor.posY >> 8);
+        Actor.setVar(actor.actorId, (short)8, actor.x >> 8);
+        Actor.setVar(actor.actorId, (short)9, actor.y >> 8);
         Actor.setVar(actor.actorId, (short)7, actor.mode);
         Actor.setVar(actor.actorId, (short)3, actor.dir);
       }
@@ -2686,7 +2693,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             Actor actor;
             byte[][] layout;
-            if ((actor = actors[actorSlot[actorId]]) != null && actor.hasFlag(-2147483628) && (layout = Actor.getSaveLayout()) != null) {
+            if ((actor = actors[actorSlot[actorId]]) != null && actor.hasFlags(-2147483628) && (layout = Actor.getSaveLayout()) != null) {
               int pos = 0;
               if (layout[0] != null) {
                 int length = layout[0].length;
@@ -2699,9 +2706,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                   if (layout[0][j] == 2) {
                     actor.flags = value;
                   } else if (layout[0][j] == 8) {
-                    actor.posX = value << 8;
+                    actor.x = value << 8;
                   } else if (layout[0][j] == 9) {
-                    actor.posY = value << 8;
+                    actor.y = value << 8;
                   } else if (layout[0][j] == 7) {
                     actor.mode = value;
                     actor.applyMode(actor.mode);
@@ -2714,7 +2721,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
               // An actor with this flag is released right after restoring, and its vars are not
               // restored.
-              if (actor.hasFlag(-2147483520)) {
+              if (actor.hasFlags(-2147483520)) {
                 actor.release(false);
                 continue;
               }
@@ -2826,8 +2833,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     savedStates.clear();
-    SaveManager.slots[0] = Util.make((short)2, Tables.table[1][3]);
-    SaveManager.slots[1] = Util.make((short)2, Tables.table[1][5]);
+    SaveManager.slots[0] = Item.create((short)2, Tables.table[1][3]);
+    SaveManager.slots[1] = Item.create((short)2, Tables.table[1][5]);
   }
 
   private static void runGc() {

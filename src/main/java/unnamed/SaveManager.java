@@ -46,14 +46,14 @@ public final class SaveManager
             Rand.writeShorts(SaveData.stats, out);
             Rand.writeShorts(SaveData.inventory, out);
             Rand.writeShorts(SaveData.flags, out);
-            // counters[37] is written at the position that deserialize reads back into
+            // vars[37] is written at the position that deserialize reads back into
             // saveVersion.
-            out.writeShort(GameCanvas.player.counters[37]);
+            out.writeShort(GameCanvas.player.vars[37]);
             //Player内部变量
             Enumeration<String> itemKeys;
             Item item;
-            out.writeInt(GameCanvas.player.posX);
-            out.writeInt(GameCanvas.player.posY);
+            out.writeInt(GameCanvas.player.x);
+            out.writeInt(GameCanvas.player.y);
             out.writeInt(Player.bonusCount);
             //玩家道具入库
             itemKeys = GameCanvas.player.itemsByKey.keys();
@@ -73,7 +73,7 @@ public final class SaveManager
                 item = (Item) GameCanvas.player.keyItems.get(itemKeys.nextElement());
                 Rand.writeShorts(item.data, out);
             }
-            Rand.writeShorts(GameCanvas.player.counters, out);
+            Rand.writeShorts(GameCanvas.player.vars, out);
 
             //装备栏
             out.writeInt(GameCanvas.player.equipped.length);
@@ -144,8 +144,8 @@ public final class SaveManager
             SaveData.inventory = Rand.readShorts(in);
             SaveData.flags = Rand.readShorts(in);
             saveVersion = in.readShort();
-            gameData.posX = in.readInt();
-            gameData.posY = in.readInt();
+            gameData.x = in.readInt();
+            gameData.y = in.readInt();
             Player.bonusCount = in.readInt();
             //玩家道具
             int dataCount = in.readInt();
@@ -171,7 +171,7 @@ public final class SaveManager
                 item.data = Rand.readShorts(in);
                 gameData.keyItems.put(item.key() + "", item);
             }
-            gameData.counters = Rand.readShorts(in);
+            gameData.vars = Rand.readShorts(in);
             //装备栏
             dataCount = in.readInt();
             // The stored counts are used as indices, so equipped and slots must be at least that

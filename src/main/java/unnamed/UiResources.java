@@ -128,7 +128,7 @@ public final class UiResources
         if (sprites[0] == null)
         {
             loader = new SpriteSheet();
-            SpriteSheet.load("/bin/uires.bin", new int[] {0}, sprites, effectSlots);
+            AnimLoader.loadFile("/bin/uires.bin", new int[] {0}, sprites, effectSlots);
             cursorSprite = new AnimSprite(sprites[0], 0, 0, 0);
             overlay = new AnimSprite(sprites[0], 0, 0, 0);
         }
@@ -239,7 +239,7 @@ public final class UiResources
         if (overlay.frame != frameIndex) {
             overlay.setFrame(frameIndex);
         }
-        SpriteSheet.updateEffects(effectSlots);
+        AnimLoader.releaseAll(effectSlots);
         overlay.update();
         overlay.draw(graphics);
     }
@@ -247,7 +247,7 @@ public final class UiResources
     public static final void playEffect(int normalIncrement, int clickEffectType)
     {
         frameIndex = getCellY(normalIncrement, clickEffectType);
-        if (currentAnim < 0)
+        if (frameIndex < 0)
         {
             System.out.println("\u52a8\u753bID\u4e0d\u5b58\u5728");
             return;
@@ -258,7 +258,7 @@ public final class UiResources
         cursorSprite.x = centerX;
         cursorSprite.y = centerY;
         cursorSprite.setFrame(frameIndex);
-        SpriteSheet.updateEffects(effectSlots);
+        AnimLoader.releaseAll(effectSlots);
     }
 
     public static final void drawEffects(Graphics graphics)

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * First step of the game's static start-up.
+ */
+public class Bootstrap {
+  public static void init() {
+  }
+}
