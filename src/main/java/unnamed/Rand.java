@@ -19,20 +19,36 @@ public class Rand {
     return low + Math.abs(random.nextInt()) % (high - low + 1);
   }
 
+  /**
+   * Direction of (dx, dy) in whole degrees, 0..359, with y growing downwards: 0 is right, 90 is
+   * down. CLDC has no atan2, so the degree whose unit vector points most along (dx, dy) is taken.
+   */
   public static int angleTo(int dx, int dy) {
-    return 0;
+    int best = 0;
+    double bestDot = -Double.MAX_VALUE;
+    for (int angle = 0; angle < 360; angle++) {
+      double radians = Math.toRadians(angle);
+      double dot = dx * Math.cos(radians) + dy * Math.sin(radians);
+      if (dot > bestDot) {
+        bestDot = dot;
+        best = angle;
+      }
+    }
+    return best;
   }
 
+  /** The x part of a step of the given length in the given direction, in the length's units. */
   public static int cosStep(int length, int angle) {
-    return 0;
+    return (int) (length * Math.cos(Math.toRadians(angle)));
   }
 
+  /** The y part of a step of the given length in the given direction, in the length's units. */
   public static int sinStep(int length, int angle) {
-    return 0;
+    return (int) (length * Math.sin(Math.toRadians(angle)));
   }
 
   public static int dist(int dx, int dy) {
-    return 0;
+    return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
   }
 
   public static boolean overlap(short[] a, short[] b) {
@@ -70,10 +86,20 @@ public class Rand {
   public static void fillTranslucent(Graphics graphics, int x, int y, int width, int height, int argb) {
   }
 
+  /** Writes a count, then the values; null is written as an empty array. */
   public static void writeShorts(short[] values, DataOutputStream out) throws IOException {
+    int count = values == null ? 0 : values.length;
+    out.writeShort(count);
+    for (int i = 0; i < count; i++) {
+      out.writeShort(values[i]);
+    }
   }
 
   public static short[] readShorts(DataInputStream in) throws IOException {
-    return new short[0];
+    short[] values = new short[in.readShort()];
+    for (int i = 0; i < values.length; i++) {
+      values[i] = in.readShort();
+    }
+    return values;
   }
 }

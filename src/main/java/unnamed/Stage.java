@@ -35,6 +35,13 @@ public class Stage {
     return false;
   }
 
+  /**
+   * Called by the player every frame in play with its position in pixels: starts the script or
+   * door whose trigger holds that point.
+   */
+  public static void check(int x, int y) {
+  }
+
   public static Actor findActor(short id) {
     return null;
   }
