@@ -1,16 +1,20 @@
 package unnamed;
 
 /**
- * An item the player carries: data holds its type and id, extra its changing values.
+ * An item the player carries: data holds its type and id, extra its count. Types: 0 an item
+ * picked up, 1 an item handed over, 2 a skill, 3 equipment.
  */
 public class Item {
+  /** Item names by id. */
+  public static final String[] names = {"\u751f\u547d\u836f\u6c34", "\u9b54\u6cd5\u836f\u6c34", "\u6559\u5802\u94a5\u5319", "\u53e4\u8001\u7684\u4fe1"};
+
   public short[] data;
   public short[] extra;
 
   public static Item create(short type, short id) {
     Item item = new Item();
     item.data = new short[] {type, id};
-    item.extra = new short[0];
+    item.extra = new short[] {1};
     return item;
   }
 
@@ -19,6 +23,6 @@ public class Item {
   }
 
   public String getName() {
-    return "";
+    return names[data[1]];
   }
 }

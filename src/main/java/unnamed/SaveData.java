@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Story data saved with the game record.
+ * Story data saved with the game record: stats are Stage.counters and flags are Stage.flags, the
+ * same arrays (Player.enter joins them on every map entry; after a load, the loaded ones win).
  */
 public class SaveData {
   public static short[] stats = new short[0];
