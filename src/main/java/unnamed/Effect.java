@@ -1,9 +1,11 @@
 package unnamed;
 
 /**
- * An entry of an animation pool.
+ * An entry of an animation pool: an action played once; AnimLoader.releaseAll frees it when it
+ * has ended.
  */
-public class Effect {
-  public void release() {
+public class Effect extends AnimSprite {
+  public Effect(SpriteSheet sheet, int x, int y, int anim) {
+    super(sheet, x, y, anim);
   }
 }
