@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -63,27 +64,96 @@ public class Rand {
     return x >= rect[0] && x < rect[2] && y >= rect[1] && y < rect[3];
   }
 
+  /** Loads "/img/" + name + ".png"; null if it can't be read. */
   public static Image loadImage(String name) {
-    return null;
+    try {
+      return Image.createImage("/img/" + name + ".png");
+    } catch (IOException e) {
+      return null;
+    }
   }
 
+  /**
+   * Draws text in the current font. A non-negative outline colour is drawn first as four copies
+   * shifted by one pixel, so the text stays on top.
+   */
   public static void drawText(Graphics graphics, String text, int x, int y, int anchor, int color, int outline) {
+    if (outline >= 0) {
+      graphics.setColor(outline);
+      graphics.drawString(text, x + 1, y, anchor);
+      graphics.drawString(text, x - 1, y, anchor);
+      graphics.drawString(text, x, y + 1, anchor);
+      graphics.drawString(text, x, y - 1, anchor);
+    }
+
+    graphics.setColor(color);
+    graphics.drawString(text, x, y, anchor);
   }
 
+  /** Text laid out inside the box (x, y, width, height). */
   public static void drawTextMode(Graphics graphics, String text, int x, int y, int width, int height, int color, int outline) {
+    TextPainter.drawRect(graphics, text, new Rect(x, y, width, height), color, outline);
   }
 
+  /**
+   * A prompt box in the middle of the screen: the message on top, the soft-key labels (either may
+   * be null) in its bottom corners, over the touch zones of the prompt buttons.
+   */
   public static void drawSoftKeys(Graphics graphics, String message, String left, String right, int color, int outline) {
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(0);
+    graphics.fillRect(10, 94, 220, 116);
+    graphics.setColor(color);
+    graphics.drawRect(10, 94, 219, 115);
+    drawText(graphics, message, 120, 120, 17, color, outline);
+    if (left != null) {
+      drawText(graphics, left, 14, 206, 36, color, outline);
+    }
+
+    if (right != null) {
+      drawText(graphics, right, 226, 206, 40, color, outline);
+    }
   }
 
+  /**
+   * Breaks text into lines no wider than width: '|' starts a new line, and a line too wide is
+   * broken between characters (the text is Chinese, with no spaces to break at).
+   */
   public static String[] splitText(String text, Font font, int width) {
-    return new String[] {text};
+    Vector lines = new Vector();
+    int start = 0;
+    for (int i = 0; i <= text.length(); i++) {
+      if (i == text.length() || text.charAt(i) == '|') {
+        lines.addElement(text.substring(start, i));
+        start = i + 1;
+      } else if (i > start && font.substringWidth(text, start, i + 1 - start) > width) {
+        lines.addElement(text.substring(start, i));
+        start = i;
+      }
+    }
+
+    String[] result = new String[lines.size()];
+    lines.copyInto(result);
+    return result;
   }
 
+  /** Draws lines 25 px apart on the screen being painted. */
   public static void drawLines(String[] lines, int x, int y, int color, int outline, int anchor) {
+    for (int i = 0; i < lines.length; i++) {
+      drawText(GameCanvas.screenGraphics, lines[i], x, y + 25 * i, anchor, color, outline);
+    }
   }
 
+  /** Blends an ARGB colour over the box, one row at a time. */
   public static void fillTranslucent(Graphics graphics, int x, int y, int width, int height, int argb) {
+    int[] row = new int[width];
+    for (int i = 0; i < width; i++) {
+      row[i] = argb;
+    }
+
+    for (int i = 0; i < height; i++) {
+      graphics.drawRGB(row, 0, width, x, y + i, width, 1, true);
+    }
   }
 
   /** Writes a count, then the values; null is written as an empty array. */

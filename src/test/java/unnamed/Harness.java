@@ -7,6 +7,8 @@ import java.util.List;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.CMIDlet;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -73,19 +75,30 @@ public final class Harness {
     params.add("--rms");
     params.add("memory");
     common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    new CMIDlet() {
+      public void destroyApp(boolean unconditional) {
+        GameCanvas.running = true;
+      }
+    };
     deviceUp = true;
   }
 
   /**
    * Starts the game canvas behind the splash check: its thread runs the splash branch once and
-   * ends, then the test drives the frames.
+   * ends, then the test drives the frames. On later starts the thread would run the real 80 ms
+   * loop beside the test: running is cleared first so that it ends at once, and the MIDlet
+   * stand-in's destroyApp (which exitApp calls) sets running again.
    */
   public static GameCanvas start() throws InterruptedException {
     device();
+    if (GameCanvas.currentTimeIfStarted() != 0) {
+      GameCanvas.running = false;
+    }
     canvas = new GameCanvas();
-    for (int i = 0; i < 500 && GameCanvas.currentTimeIfStarted() == 0; i++) {
+    for (int i = 0; i < 500 && (GameCanvas.currentTimeIfStarted() == 0 || !GameCanvas.running); i++) {
       Thread.sleep(10);
     }
+    Keys.clear();
     screen = Image.createImage(240, 320);
     g = screen.getGraphics();
     return canvas;
