@@ -42,6 +42,15 @@ public class FrontEndTest {
     assertEquals(2, GameCanvas.screenState);
   }
 
+  /** From the main menu's item 0, moves right to the item and opens it with the key. */
+  private static void open(int item, int key) throws Exception {
+    menu();
+    for (int i = 0; i < item; i++) {
+      Harness.press(RIGHT);
+    }
+    Harness.press(key);
+  }
+
   /** Help text of three pages (ten lines a page): initHelp keeps lines already there. */
   private static void threePagesOfHelp() {
     GameCanvas.helpLines = new String[25];
@@ -111,11 +120,8 @@ public class FrontEndTest {
 
   @Test
   public void helpPagesStayInsideAndBackReturns() throws Exception {
-    menu();
     threePagesOfHelp();
-    Harness.press(RIGHT);
-    Harness.press(RIGHT);
-    Harness.press(FIRE);
+    open(2, FIRE);
     assertEquals(9, GameCanvas.screenState);
     Harness.frame();
     Harness.press(RIGHT);
@@ -133,11 +139,7 @@ public class FrontEndTest {
 
   @Test
   public void aboutScrollsItsCreditsUpAndBackReturns() throws Exception {
-    menu();
-    Harness.press(LEFT);
-    Harness.press(LEFT);
-    Harness.press(LEFT);
-    Harness.press(SOFT1);
+    open(3, SOFT1);
     assertEquals(10, GameCanvas.screenState);
     Harness.frame();
     assertFalse(drawnIn(250, 280));
@@ -149,10 +151,7 @@ public class FrontEndTest {
 
   @Test
   public void settingsApplyOnConfirmAndBackKeepsTheSetting() throws Exception {
-    menu();
-    Harness.press(LEFT);
-    Harness.press(LEFT);
-    Harness.press(FIRE);
+    open(4, FIRE);
     assertEquals(21, GameCanvas.screenState);
     assertEquals(1, GameCanvas.menuIndex);
     Harness.press(UP);
@@ -170,9 +169,7 @@ public class FrontEndTest {
 
   @Test
   public void exitAsksThenBackReturnsAndConfirmStopsTheLoop() throws Exception {
-    menu();
-    Harness.press(LEFT);
-    Harness.press(FIRE);
+    open(5, FIRE);
     assertEquals(8, GameCanvas.screenState);
     Harness.press(SOFT2);
     assertEquals(2, GameCanvas.screenState);
