@@ -2,9 +2,8 @@ package unnamed;
 
 /**
  * The view onto the map: its top-left corner in pixels and the box it covers. The target is the
- * point the view centres on. While locked (setLocked(true), each frame of play) the view follows
- * the target; otherwise a new target moves it at once. A camera zone sets locked to hold the view
- * inside savedBox.
+ * point the view centres on; setLocked moves the view there each frame. A camera zone sets locked
+ * to hold the view inside savedBox.
  */
 public class Camera {
   public static int x;
@@ -17,25 +16,22 @@ public class Camera {
   public static boolean moved;
   public static int targetX;
   public static int targetY;
-  private static boolean following;
   private static boolean smooth;
 
   public static void setTarget(int x, int y) {
     targetX = x;
     targetY = y;
-    if (!following) {
-      clamp();
-    }
   }
 
-  /** With true, moves the view toward the target for this frame (a quarter of the way if smooth). */
-  public static void setLocked(boolean on) {
-    following = on;
-    if (on) {
-      int dx = targetX - 120 - x;
-      int dy = targetY - 160 - y;
-      setView(smooth ? x + dx / 4 : x + dx, smooth ? y + dy / 4 : y + dy);
-    }
+  /**
+   * Moves the view to the target for this frame. While following (true) after setSmooth(true),
+   * it goes a quarter of the way.
+   */
+  public static void setLocked(boolean following) {
+    int dx = targetX - 120 - x;
+    int dy = targetY - 160 - y;
+    boolean ease = following && smooth;
+    setView(ease ? x + dx / 4 : x + dx, ease ? y + dy / 4 : y + dy);
   }
 
   public static void setSmooth(boolean on) {
