@@ -87,4 +87,31 @@ public class MapPlayTest {
     assertTrue(walker.grounded);
     assertEquals(336, walker.y >> 8);
   }
+
+  @Test
+  public void aFinishedActorStaysOutThoughInView() throws Exception {
+    newGame();
+    actor(1).finish(false);
+    Harness.frames(3);
+    assertTrue(GameCanvas.actorSlot[1] < 0);
+  }
+
+  @Test
+  public void aKeptActorComesBackThroughDoorsWhereItWas() throws Exception {
+    newGame();
+    actor(2).x = 280 << 8;
+    GameCanvas.saveActorStates(1, 60, 288, 1, false);
+    for (int map = 1; map >= 0; map--) {
+      for (int i = 0; i < 500 && (GameCanvas.screenState != 4 || GameCanvas.currentMap != map); i++) {
+        Harness.frame();
+        Thread.sleep(1);
+      }
+      Harness.frame();
+      if (map == 1) {
+        assertEquals(60, GameCanvas.player.x >> 8);
+        GameCanvas.saveActorStates(0, 100, 336, 1, false);
+      }
+    }
+    assertEquals(280, actor(2).x >> 8);
+  }
 }
