@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * params 0 and 1 are the template actor ids of the two skills' projectiles (class 500).
  */
 public class Player extends Actor {
-  /** Speeds in 8.8 per frame: walk, slide, jump, skill shot, and the fall per frame. */
-  static final int WALK = 0x300, SLIDE = 0x700, JUMP = -0xa00, SHOT = 0x800, GRAVITY = 0x100;
+  /** Speeds in 8.8 per frame: walk, slide, jump and skill shot (Actor.applyPhysics adds gravity). */
+  static final int WALK = 0x300, SLIDE = 0x700, JUMP = -0xa00, SHOT = 0x800;
 
   /** The coins. */
   public static int bonusCount;
@@ -37,6 +37,7 @@ public class Player extends Actor {
    * SaveData and Stage are joined here; after a load (mode 1) the loaded ones are kept.
    */
   public void enter() {
+    super.enter();
     finished = false;
     knockTimer = 0;
     if (GameCanvas.mode == 0 || vars[1] == 0) {
@@ -108,7 +109,6 @@ public class Player extends Actor {
     if (vars[0] > 0) {
       hurtBy();
     }
-    ay = GRAVITY;
     applyPhysics();
     if (grounded) {
       jumps = 0;
@@ -180,15 +180,15 @@ public class Player extends Actor {
     for (int k = GameCanvas.activeHead; k >= 0; k = GameCanvas.nextActor[k]) {
       Actor o = GameCanvas.actors[k];
       // Like the player's projectile: live hittable actors, and kind 9 (hit to trigger) waiting.
-      if (o != this && !struck[k] && ((ActorTypes.props[o.typeIndex] & 1) != 0 && o.vars[0] > 0
-          && o.lock <= 0 && o.hasFlags(0x80000008) || ActorTypes.classIds[o.typeIndex] == 9 && o.phase == 0)) {
+      boolean waiting = ActorTypes.classIds[o.typeIndex] == 9 && o.phase == 0;
+      if (o != this && !struck[k] && ((ActorTypes.props[o.typeIndex] & 1) != 0 && o.hasFlags(0x80000008) || waiting)) {
         o.getBox(1, box2);
         if (Rand.overlap(box, box2)) {
           struck[k] = true;
-          o.vars[0] -= vars[4];
-          o.setFlags(0x40100000);
-          // Each hit charges the second bar by one.
-          if (vars[2] < vars[3]) {
+          if (waiting) {
+            o.setFlags(0x40100000);
+          } else if (o.absorb(vars[4]) && vars[2] < vars[3]) {
+            // Each hit charges the second bar by one.
             ++vars[2];
           }
         }
@@ -248,10 +248,6 @@ public class Player extends Actor {
 
   public boolean canRemove() {
     return false;
-  }
-
-  public void postUpdate() {
-    Camera.setTarget(x >> 8, y >> 8);
   }
 
   public void render(Graphics graphics) {
