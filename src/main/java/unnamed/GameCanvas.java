@@ -1930,7 +1930,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Maps a UI cell's icon id to the animation action that draws it.
    */
   public static final int mapIcon(short icon) {
-    return icon;
+    // The icons follow the four UI animations (frame, tab, cursor, arrow) of the uires set; a
+    // negative id stays negative: no icon.
+    return icon < 0 ? icon : icon + 4;
   }
 
   public static final void clearScreen(Graphics graphics, int color) {

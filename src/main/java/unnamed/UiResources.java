@@ -412,10 +412,10 @@ public final class UiResources
         {
 
             graphics.setColor(outlineColor);
-            graphics.drawString(text, rect.x - offset + 1, rect.y + (rect.height >> 1), Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(text, rect.x - offset - 1, rect.y + (rect.height >> 1), Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(text, rect.x - offset, rect.y + (rect.height >> 1) + 1, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(text, rect.x - offset, rect.y + (rect.height >> 1) - 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset + 1, rect.y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset - 1, rect.y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset, rect.y + 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset, rect.y - 1, Graphics.TOP | Graphics.LEFT);
 
         }
 
