@@ -18,7 +18,7 @@ public class Shop {
   public static AnimSprite cache;
   /** Touch zones of group 0 in screen pixels: {left, top, right, bottom, cell}. */
   private static short[][] zones;
-  /** The current page's list, one name per line. */
+  /** The current page's list, one name per line ('|' breaks the line for Rand.splitText). */
   static String list;
   private static final String[] titles = {"\u72b6\u6001", "\u7269\u54c1", "\u9053\u5177", "\u88c5\u5907"};
   private static final String[] barNames = {"\u751f\u547d", "\u9b54\u6cd5", "\u6012\u6c14"};
@@ -37,7 +37,7 @@ public class Shop {
     } else if (index == 3) {
       for (int i = 0; i < player.equipped.length; ++i) {
         if (player.equipped[i] != null) {
-          names.append(player.equipped[i].getName()).append('\n');
+          addName(names, player.equipped[i]);
         }
       }
     }
@@ -48,8 +48,12 @@ public class Shop {
 
   private static void addNames(StringBuffer names, Hashtable items) {
     for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
-      names.append(((Item) e.nextElement()).getName()).append('\n');
+      addName(names, (Item) e.nextElement());
     }
+  }
+
+  private static void addName(StringBuffer names, Item item) {
+    names.append(names.length() == 0 ? "" : "|").append(item.getName());
   }
 
   /** Left and right turn the pages round; the right soft key returns to play. */

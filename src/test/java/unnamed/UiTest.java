@@ -55,7 +55,7 @@ public class UiTest {
     assertTrue("the coin count is drawn", rightmostLit(292, 312) > narrow);
     Harness.press(-4);
     assertEquals(1, Shop.page);
-    assertTrue(Shop.list.indexOf(item.getName() + "\n") >= 0);
+    assertTrue(item.getName().length() > 0 && ("|" + Shop.list + "|").indexOf("|" + item.getName() + "|") >= 0);
     Harness.press(-3);
     Harness.press(-3);
     assertEquals("pages wrap round", 3, Shop.page);
