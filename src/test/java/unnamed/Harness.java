@@ -91,12 +91,17 @@ public final class Harness {
    */
   public static GameCanvas start() throws InterruptedException {
     device();
-    if (GameCanvas.currentTimeIfStarted() != 0) {
+    boolean first = GameCanvas.currentTimeIfStarted() == 0;
+    if (!first) {
       GameCanvas.running = false;
     }
     canvas = new GameCanvas();
     for (int i = 0; i < 500 && (GameCanvas.currentTimeIfStarted() == 0 || !GameCanvas.running); i++) {
       Thread.sleep(10);
+    }
+    if (first) {
+      // The splash canvas is hidden when CMIDlet.startGame shows the game canvas.
+      canvas.hideNotify();
     }
     Keys.clear();
     screen = Image.createImage(240, 320);
