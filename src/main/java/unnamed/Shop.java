@@ -56,7 +56,10 @@ public class Shop {
     names.append(names.length() == 0 ? "" : "|").append(item.getName());
   }
 
-  /** Left and right turn the pages round; the right soft key returns to play. */
+  /**
+   * Left and right turn the pages round; the right soft key returns to play and its music, which
+   * opening this screen stopped.
+   */
   public static void update() {
     if (Keys.isPressed(4)) {
       setPage((page + 3) % 4);
@@ -64,6 +67,7 @@ public class Shop {
       setPage((page + 1) % 4);
     } else if (Keys.isPressed(8192)) {
       GameCanvas.setScreen(4);
+      Sound.play(MusicIds.trackFor(GameCanvas.currentMap), -1);
       Keys.clear();
     }
   }

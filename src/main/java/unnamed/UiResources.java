@@ -66,7 +66,7 @@ public final class UiResources
         {
             // Any failure is printed and swallowed, so names, rawData and cellData may be left
             // unset or partly filled.
-            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(name));
+            DataInputStream stream = new DataInputStream(UiResources.class.getResourceAsStream(name));
             readNames(stream);
             readCells(stream);
             stream.close();

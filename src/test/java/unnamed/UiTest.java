@@ -27,10 +27,19 @@ public class UiTest {
     play();
     Harness.press(-6);
     assertEquals(7, GameCanvas.screenState);
-    Harness.press(-5);
+    // The first tap on the row "继续游戏" selects it (unless it is selected), the second confirms.
+    Harness.canvas.pointerPressed(100, 110);
+    Harness.canvas.pointerPressed(100, 110);
+    Harness.frame();
+    Harness.canvas.pointerReleased(100, 110);
     assertEquals(4, GameCanvas.screenState);
     Harness.press(-6);
-    for (int i = 0; i < 3; i++) {
+    Harness.press(-2);
+    Harness.press(-5);
+    assertEquals("help", 9, GameCanvas.screenState);
+    Harness.press(-7);
+    assertEquals("back from help", 7, GameCanvas.screenState);
+    for (int i = 0; i < 2; i++) {
       Harness.press(-2);
     }
     Harness.press(-5);
