@@ -1,0 +1,125 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Map 0's scripts (/bin/script.bin) from their triggers, and the door to map 1 and back. */
+public class StageTest {
+  /** A new game from the main menu, run until play (screen 4) on map 0. */
+  private static void play() throws Exception {
+    Harness.start();
+    for (int i = 0; i < 400 && GameCanvas.screenState != 4; i++) {
+      if (GameCanvas.screenState == 22 || GameCanvas.screenState == 2 && GameCanvas.menuIndex == 0) {
+        Harness.press(-5);
+      } else if (GameCanvas.screenState == 2) {
+        Harness.press(-3);
+      } else {
+        Harness.frame();
+      }
+    }
+    assertEquals(4, GameCanvas.screenState);
+  }
+
+  /** Puts the player at x (pixels) and runs frames until the screen is no longer 4. */
+  private static void enter(int x) {
+    GameCanvas.player.x = x << 8;
+    for (int i = 0; i < 5 && GameCanvas.screenState == 4; i++) {
+      Harness.frame();
+    }
+  }
+
+  /** Runs frames until the screen is the given one (at most n frames). */
+  private static void until(int screen, int n) {
+    for (int i = 0; i < n && GameCanvas.screenState != screen; i++) {
+      Harness.frame();
+    }
+    assertEquals(screen, GameCanvas.screenState);
+  }
+
+  private static void open() {
+    for (int i = 0; i < 20 && !Screens.ready; i++) {
+      Harness.frame();
+    }
+    assertTrue(Screens.ready);
+  }
+
+  @Test
+  public void triggerOpensDialogAndConfirmClosesIt() throws Exception {
+    play();
+    enter(100);
+    until(15, 3);
+    open();
+    // The bottom box's border is drawn once it is open.
+    assertEquals(Screens.palette[1], Harness.pixel(120, 243));
+    Harness.press(-5);
+    // The first line is longer than the box: confirm shows its next page.
+    assertEquals(0, GameCanvas.dialogIndex);
+    assertEquals(15, GameCanvas.screenState);
+    for (int i = 0; i < 40 && GameCanvas.screenState != 4; i++) {
+      Harness.press(-5);
+    }
+    assertEquals(4, GameCanvas.screenState);
+    assertEquals(1, Stage.flags[0]);
+    // The flag keeps the trigger from starting the script again.
+    Harness.frames(3);
+    assertEquals(4, GameCanvas.screenState);
+  }
+
+  @Test
+  public void choiceStoresPickAndSteersScript() throws Exception {
+    play();
+    enter(170);
+    until(18, 3);
+    open();
+    // Up from the first option wraps to the last.
+    Harness.press(-1);
+    Harness.press(-5);
+    assertEquals(3, ActorTypes.choiceSelections[0]);
+    // Any pick but the first goes on to the centred line 4.
+    until(15, 3);
+    assertEquals(4, GameCanvas.dialogIndex);
+    assertEquals(1, GameCanvas.textMode);
+  }
+
+  @Test
+  public void cameraPanEndsBackInScript() throws Exception {
+    play();
+    enter(230);
+    until(17, 3);
+    Harness.frames(GameCanvas.stepsLeft);
+    until(16, 2);
+    // The script goes on: flash, frozen then slow time in play, then line 5.
+    assertTrue(GameCanvas.flashTimer > 0 || GameCanvas.screenState != 16);
+    until(15, 60);
+    assertEquals(5, GameCanvas.dialogIndex);
+    assertEquals(0, Stage.freezeTime);
+    assertEquals(0, Stage.slowTime);
+  }
+
+  @Test
+  public void mapScriptRunsItsStepsAndEnds() throws Exception {
+    play();
+    enter(300);
+    until(19, 3);
+    until(4, 40);
+    assertEquals(1, Stage.flags[3]);
+    // The second map script runs in play; the left soft key skips to its end.
+    assertEquals(1, GameCanvas.activeMapIndex);
+    Harness.press(-6);
+    assertEquals(-1, GameCanvas.activeMapIndex);
+  }
+
+  @Test
+  public void doorLeadsToMapOneAndBack() throws Exception {
+    play();
+    enter(460);
+    until(4, 300);
+    assertEquals(1, GameCanvas.currentMap);
+    enter(10);
+    until(4, 300);
+    assertEquals(0, GameCanvas.currentMap);
+    assertEquals(400, GameCanvas.player.x >> 8);
+  }
+}
