@@ -7,21 +7,6 @@ import org.junit.Test;
 
 /** Map 0's scripts (/bin/script.bin) from their triggers, and the door to map 1 and back. */
 public class StageTest {
-  /** A new game from the main menu, run until play (screen 4) on map 0. */
-  private static void play() throws Exception {
-    Harness.start();
-    for (int i = 0; i < 400 && GameCanvas.screenState != 4; i++) {
-      if (GameCanvas.screenState == 22 || GameCanvas.screenState == 2 && GameCanvas.menuIndex == 0) {
-        Harness.press(-5);
-      } else if (GameCanvas.screenState == 2) {
-        Harness.press(-3);
-      } else {
-        Harness.frame();
-      }
-    }
-    assertEquals(4, GameCanvas.screenState);
-  }
-
   /** Puts the player at x (pixels) and runs frames until the screen is no longer 4. */
   private static void enter(int x) {
     GameCanvas.player.x = x << 8;
@@ -47,8 +32,8 @@ public class StageTest {
 
   @Test
   public void triggerOpensDialogAndConfirmClosesIt() throws Exception {
-    play();
-    enter(100);
+    MapPlayTest.newGame();
+    enter(710);
     until(15, 3);
     open();
     // The bottom box's border is drawn once it is open.
@@ -69,8 +54,8 @@ public class StageTest {
 
   @Test
   public void choiceStoresPickAndSteersScript() throws Exception {
-    play();
-    enter(170);
+    MapPlayTest.newGame();
+    enter(770);
     until(18, 3);
     open();
     // Up from the first option wraps to the last.
@@ -85,8 +70,8 @@ public class StageTest {
 
   @Test
   public void cameraPanEndsBackInScript() throws Exception {
-    play();
-    enter(230);
+    MapPlayTest.newGame();
+    enter(830);
     until(17, 3);
     Harness.frames(GameCanvas.stepsLeft);
     until(16, 2);
@@ -100,8 +85,8 @@ public class StageTest {
 
   @Test
   public void mapScriptRunsItsStepsAndEnds() throws Exception {
-    play();
-    enter(300);
+    MapPlayTest.newGame();
+    enter(890);
     until(19, 3);
     until(4, 40);
     assertEquals(1, Stage.flags[3]);
@@ -113,13 +98,19 @@ public class StageTest {
 
   @Test
   public void doorLeadsToMapOneAndBack() throws Exception {
-    play();
-    enter(460);
+    MapPlayTest.newGame();
+    // The special actor (record 2) is kept across doors: it comes back where it was left.
+    Actor kept = MapPlayTest.actor(2);
+    kept.x = 500 << 8;
+    kept.dir = -1;
+    enter(970);
     until(4, 300);
     assertEquals(1, GameCanvas.currentMap);
     enter(10);
     until(4, 300);
     assertEquals(0, GameCanvas.currentMap);
-    assertEquals(400, GameCanvas.player.x >> 8);
+    assertEquals(930, GameCanvas.player.x >> 8);
+    assertEquals(500, MapPlayTest.actor(2).x >> 8);
+    assertEquals(-1, MapPlayTest.actor(2).dir);
   }
 }
