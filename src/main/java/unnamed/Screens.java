@@ -102,6 +102,8 @@ public class Screens {
   }
 
   public static void drawPopups(Graphics graphics) {
+    // The map title banner leaves its strip as the clip.
+    graphics.setClip(0, 0, 240, 320);
     for (int i = 0; i < windows.size(); ++i) {
       ((Screens) windows.elementAt(i)).draw(graphics);
     }

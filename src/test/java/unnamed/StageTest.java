@@ -73,10 +73,12 @@ public class StageTest {
     MapPlayTest.newGame();
     enter(830);
     until(17, 3);
-    Harness.frames(GameCanvas.stepsLeft);
-    until(16, 2);
-    // The script goes on: flash, frozen then slow time in play, then line 5.
-    assertTrue(GameCanvas.flashTimer > 0 || GameCanvas.screenState != 16);
+    until(16, GameCanvas.stepsLeft + 2);
+    assertTrue(Math.abs((GameCanvas.cameraX >> 8) - 1000) < 8);
+    // The script goes on: a flash, then frozen time in play, slow time, and line 5.
+    Harness.frame();
+    assertEquals(4, GameCanvas.screenState);
+    assertTrue(Stage.freezeTime > 0 && GameCanvas.flashTimer > 0);
     until(15, 60);
     assertEquals(5, GameCanvas.dialogIndex);
     assertEquals(0, Stage.freezeTime);
