@@ -15,6 +15,13 @@ public class StageTest {
     }
   }
 
+  /** A new game, then the player at a trigger's x until its script opens the screen. */
+  private static void trigger(int x, int screen) throws Exception {
+    MapPlayTest.newGame();
+    enter(x);
+    until(screen, 3);
+  }
+
   /** Runs frames until the screen is the given one (at most n frames). */
   private static void until(int screen, int n) {
     for (int i = 0; i < n && GameCanvas.screenState != screen; i++) {
@@ -32,9 +39,7 @@ public class StageTest {
 
   @Test
   public void triggerOpensDialogAndConfirmClosesIt() throws Exception {
-    MapPlayTest.newGame();
-    enter(710);
-    until(15, 3);
+    trigger(710, 15);
     open();
     // The bottom box's border is drawn once it is open.
     assertEquals(Screens.palette[1], Harness.pixel(120, 243));
@@ -54,9 +59,7 @@ public class StageTest {
 
   @Test
   public void choiceStoresPickAndSteersScript() throws Exception {
-    MapPlayTest.newGame();
-    enter(770);
-    until(18, 3);
+    trigger(770, 18);
     open();
     // Up from the first option wraps to the last.
     Harness.press(-1);
@@ -70,9 +73,7 @@ public class StageTest {
 
   @Test
   public void cameraPanEndsBackInScript() throws Exception {
-    MapPlayTest.newGame();
-    enter(830);
-    until(17, 3);
+    trigger(830, 17);
     until(16, GameCanvas.stepsLeft + 2);
     assertTrue(Math.abs((GameCanvas.cameraX >> 8) - 1000) < 8);
     // The script goes on: a flash, then frozen time in play, slow time, and line 5.
@@ -87,9 +88,7 @@ public class StageTest {
 
   @Test
   public void mapScriptRunsItsStepsAndEnds() throws Exception {
-    MapPlayTest.newGame();
-    enter(890);
-    until(19, 3);
+    trigger(890, 19);
     until(4, 40);
     assertEquals(1, Stage.flags[3]);
     // The second map script runs in play; the left soft key skips to its end.
