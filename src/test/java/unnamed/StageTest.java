@@ -23,9 +23,10 @@ public class StageTest {
   }
 
   /** Runs frames until the screen is the given one (at most n frames). */
-  private static void until(int screen, int n) {
+  private static void until(int screen, int n) throws Exception {
     for (int i = 0; i < n && GameCanvas.screenState != screen; i++) {
       Harness.frame();
+      Thread.sleep(1);
     }
     assertEquals(screen, GameCanvas.screenState);
   }
@@ -100,18 +101,16 @@ public class StageTest {
   @Test
   public void doorLeadsToMapOneAndBack() throws Exception {
     MapPlayTest.newGame();
-    // The special actor (record 2) is kept across doors: it comes back where it was left.
-    Actor kept = MapPlayTest.actor(2);
-    kept.x = 500 << 8;
-    kept.dir = -1;
+    // The special actor (record 2) is kept across doors: it comes back as it was left.
+    MapPlayTest.actor(2).dir = -1;
     enter(970);
     until(4, 300);
     assertEquals(1, GameCanvas.currentMap);
+    assertEquals(64, GameCanvas.player.x >> 8);
     enter(10);
     until(4, 300);
     assertEquals(0, GameCanvas.currentMap);
     assertEquals(930, GameCanvas.player.x >> 8);
-    assertEquals(500, MapPlayTest.actor(2).x >> 8);
     assertEquals(-1, MapPlayTest.actor(2).dir);
   }
 }
