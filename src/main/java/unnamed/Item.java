@@ -5,8 +5,13 @@ package unnamed;
  * picked up, 1 an item handed over, 2 a skill, 3 equipment.
  */
 public class Item {
-  /** Item names by id. */
-  public static final String[] names = {"\u751f\u547d\u836f\u6c34", "\u9b54\u6cd5\u836f\u6c34", "\u6559\u5802\u94a5\u5319", "\u53e4\u8001\u7684\u4fe1"};
+  /** Names by type, then id: items (types 0 and 1), skills, equipment. */
+  public static final String[][] names;
+
+  static {
+    String[] items = {"\u751f\u547d\u836f\u6c34", "\u9b54\u6cd5\u836f\u6c34", "\u6559\u5802\u94a5\u5319", "\u53e4\u8001\u7684\u4fe1"};
+    names = new String[][] {items, items, {"", "\u5f71\u5203", "\u96f7\u51fb"}, {"\u77ed\u5251", "\u76ae\u7532"}};
+  }
 
   public short[] data;
   public short[] extra;
@@ -23,6 +28,6 @@ public class Item {
   }
 
   public String getName() {
-    return names[data[1]];
+    return names[data[0]][data[1]];
   }
 }

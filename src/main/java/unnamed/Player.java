@@ -50,7 +50,7 @@ public class Player extends Actor {
       itemsByKey.clear();
       keyItems.clear();
       equipped[0] = Item.create((short) 3, (short) 0);
-      equipped[1] = Item.create((short) 3, (short) 0);
+      equipped[1] = Item.create((short) 3, (short) 1);
     }
     if (GameCanvas.mode == 1) {
       Stage.flags = SaveData.flags;
