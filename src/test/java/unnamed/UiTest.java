@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class UiTest {
-  /** A new game from the main menu, run until the map is in play. */
+  /** A new game from the main menu (past its prompts), run until the map is in play. */
   private static GameCanvas play() throws InterruptedException {
     GameCanvas canvas = Harness.start();
-    for (int i = 0; i < 200 && GameCanvas.screenState != 4; i++) {
-      if (GameCanvas.screenState == 22 || GameCanvas.screenState == 2) {
+    for (int i = 0; i < 400 && GameCanvas.screenState != 4; i++) {
+      if (GameCanvas.screenState == 2 && GameCanvas.menuIndex != 0 && !GameCanvas.noSaveShown) {
+        Harness.press(-3);
+      } else if (GameCanvas.screenState == 22 || GameCanvas.screenState == 2) {
         Harness.press(-5);
       } else {
         Harness.frame();
