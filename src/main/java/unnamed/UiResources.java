@@ -66,7 +66,7 @@ public final class UiResources
         {
             // Any failure is printed and swallowed, so names, rawData and cellData may be left
             // unset or partly filled.
-            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(name));
+            DataInputStream stream = new DataInputStream(UiResources.class.getResourceAsStream(name));
             readNames(stream);
             readCells(stream);
             stream.close();
@@ -412,10 +412,10 @@ public final class UiResources
         {
 
             graphics.setColor(outlineColor);
-            graphics.drawString(text, rect.x - offset + 1, rect.y + (rect.height >> 1), Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(text, rect.x - offset - 1, rect.y + (rect.height >> 1), Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(text, rect.x - offset, rect.y + (rect.height >> 1) + 1, Graphics.TOP | Graphics.LEFT);
-            graphics.drawString(text, rect.x - offset, rect.y + (rect.height >> 1) - 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset + 1, rect.y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset - 1, rect.y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset, rect.y + 1, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(text, rect.x - offset, rect.y - 1, Graphics.TOP | Graphics.LEFT);
 
         }
 
