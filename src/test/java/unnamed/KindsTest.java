@@ -35,6 +35,14 @@ public class KindsTest {
     }
   }
 
+  /** A new game with the player at x and only the actor id of the AI kinds in play. */
+  static Actor meet(int x, int id) throws Exception {
+    MapPlayTest.newGame();
+    at(x);
+    alone(id);
+    return MapPlayTest.actor(id);
+  }
+
   /** Runs frames until the actor shows the phase (at most n frames). */
   static void until(Actor actor, int phase, int n) {
     for (int i = 0; i < n && actor.phase != phase; i++) {
@@ -137,9 +145,8 @@ public class KindsTest {
 
   @Test
   public void trapKnocksThePlayerBack() throws Exception {
-    MapPlayTest.newGame();
-    Player player = at(1200);
-    alone(TRAP);
+    meet(1200, TRAP);
+    Player player = GameCanvas.player;
     for (int i = 0; i < 10 && player.knockTimer == 0; i++) {
       Harness.frame();
     }
@@ -167,10 +174,8 @@ public class KindsTest {
 
   @Test
   public void enemyAttacksIsHurtDiesAndFreesTheZone() throws Exception {
-    MapPlayTest.newGame();
-    Player player = at(520);
-    alone(ENEMY);
-    Actor enemy = MapPlayTest.actor(ENEMY);
+    Actor enemy = meet(520, ENEMY);
+    Player player = GameCanvas.player;
     // The player keeps in its way until it attacks.
     for (int i = 0; i < 30 && enemy.phase != 8; i++) {
       player.x = enemy.x + enemy.facing() * (30 << 8);
@@ -191,10 +196,7 @@ public class KindsTest {
 
   @Test
   public void bossFiresAShotThatFalls() throws Exception {
-    MapPlayTest.newGame();
-    at(540);
-    alone(BOSS);
-    Actor boss = MapPlayTest.actor(BOSS);
+    Actor boss = meet(540, BOSS);
     until(boss, 6, 80);
     Harness.frames(8);
     Actor shot = GameCanvas.actors[GameCanvas.activeHead];
@@ -204,24 +206,18 @@ public class KindsTest {
 
   @Test
   public void diverComesOverThePlayerAndAttacks() throws Exception {
-    MapPlayTest.newGame();
-    Player player = at(1180);
-    alone(DIVER);
-    Actor diver = MapPlayTest.actor(DIVER);
+    Actor diver = meet(1180, DIVER);
     for (int i = 0; i < 100 && diver.phase != 4 && diver.phase != 5; i++) {
       Harness.frame();
     }
     assertTrue(diver.phase == 4 || diver.phase == 5);
-    assertTrue(diver.y < player.y);
+    assertTrue(diver.y < GameCanvas.player.y);
   }
 
   @Test
   public void frogTeleportsBesideThePlayer() throws Exception {
-    MapPlayTest.newGame();
-    Player player = at(1180);
-    alone(FROG);
-    Actor frog = MapPlayTest.actor(FROG);
+    Actor frog = meet(1180, FROG);
     until(frog, 7, 80);
-    assertEquals(40 << 8, Math.abs(frog.x - player.x));
+    assertEquals(40 << 8, Math.abs(frog.x - GameCanvas.player.x));
   }
 }
