@@ -104,9 +104,14 @@ public class Actor {
     return true;
   }
 
-  /** Rebuilds the actor on init: it starts on action 0. */
+  /**
+   * Rebuilds the actor on init: it starts on action 0, with its health (vars 0/1) and damage
+   * (vars 4) from its record's fields 5 and 4.
+   */
   public void reset() {
     setAction(0);
+    vars[0] = vars[1] = readParam(0x4005);
+    vars[4] = readParam(0x4004);
   }
 
   /** The per-frame behaviour: the base advances the animation; false would stop subclasses. */

@@ -62,6 +62,11 @@ public class Player extends Actor {
     params[1] = readParam(0x4010);
   }
 
+  /** Keeps its vars across maps (enter and load set them): it only starts on action 0. */
+  public void reset() {
+    setAction(0);
+  }
+
   /** Takes over what SaveManager read; GameCanvas sets the position itself. */
   public void load(Player saved) {
     itemsByKey = saved.itemsByKey;

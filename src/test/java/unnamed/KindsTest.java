@@ -51,12 +51,12 @@ public class KindsTest {
     assertEquals(phase, actor.phase);
   }
 
-  /** The player, once free of knockback, attacks the actor with 5 from 16 pixels behind it. */
+  /** The player, once no longer stunned, attacks the actor with 5 from 16 pixels behind it. */
   static void strike(Actor actor) {
     Player player = GameCanvas.player;
     int health = actor.vars[0];
     for (int i = 0; i < 60 && actor.vars[0] == health; i++) {
-      if (player.knockTimer == 0 && player.phase != 6) {
+      if (player.knockTimer <= 8 && player.phase != 6) {
         player.x = actor.x - actor.facing() * (16 << 8);
         player.face(actor.facing());
         Harness.press(-5);
@@ -176,12 +176,14 @@ public class KindsTest {
   public void enemyAttacksIsHurtDiesAndFreesTheZone() throws Exception {
     Actor enemy = meet(520, ENEMY);
     Player player = GameCanvas.player;
-    // The player keeps in its way until it attacks.
-    for (int i = 0; i < 30 && enemy.phase != 8; i++) {
-      player.x = enemy.x + enemy.facing() * (30 << 8);
+    // The player keeps in its way until its attack hurts by its damage (record field 4).
+    int health = player.vars[0];
+    for (int i = 0; i < 30 && player.vars[0] == health; i++) {
+      player.x = enemy.x + enemy.facing() * (20 << 8);
       Harness.frame();
     }
     assertEquals(8, enemy.phase);
+    assertEquals(health - 5, player.vars[0]);
     assertTrue(Camera.follow);
     strike(enemy);
     assertEquals(5, enemy.action);
@@ -195,12 +197,19 @@ public class KindsTest {
   }
 
   @Test
-  public void bossFiresAShotThatFalls() throws Exception {
+  public void bossFiresAShotFallsToThreeHitsAndGoes() throws Exception {
     Actor boss = meet(540, BOSS);
     until(boss, 6, 80);
     Harness.frames(8);
     Actor shot = GameCanvas.actors[GameCanvas.activeHead];
     assertEquals(500, ActorTypes.classIds[shot.typeIndex]);
+    // Its health (record field 5, 30) takes three of the player's attacks (10 each).
+    for (int i = 0; i < 3; i++) {
+      strike(boss);
+    }
+    assertEquals(0, boss.vars[0]);
+    Harness.frames(10);
+    assertFalse(active(BOSS));
     at(300);
   }
 
