@@ -17,7 +17,7 @@ public class Rand {
   private static Random random = new Random();
 
   public static int range(int low, int high) {
-    return low + Math.abs(random.nextInt()) % (high - low + 1);
+    return low + (random.nextInt() >>> 1) % (high - low + 1);
   }
 
   /**

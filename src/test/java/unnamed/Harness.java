@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -104,13 +106,31 @@ public final class Harness {
       canvas.hideNotify();
     }
     Keys.clear();
+    // The game's rolls start from one seed, so that every run of a test plays the same game.
+    try {
+      Field random = Rand.class.getDeclaredField("random");
+      random.setAccessible(true);
+      random.set(null, new Random(1));
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     screen = Image.createImage(240, 320);
     g = screen.getGraphics();
     return canvas;
   }
 
-  /** Runs one frame: the loop's key poll, then paint. */
+  /**
+   * Runs one frame: the loop's key poll, then paint. On the loading screen the loader thread is
+   * first given the time to end its stages, so that a test's frames do not race it.
+   */
   public static void frame() {
+    for (int i = 0; i < 500 && GameCanvas.screenState == 3 && GameCanvas.getLoadStage() < 100; i++) {
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
     Keys.poll();
     canvas.paint(g);
   }
