@@ -130,10 +130,7 @@ public class ActorTypes {
       short[][] records = new short[actorCount][];
       int total = 0;
       for (int i = 0; i < actorCount; i++) {
-        records[i] = new short[in.readShort()];
-        for (int j = 0; j < records[i].length; j++) {
-          records[i][j] = in.readShort();
-        }
+        records[i] = Rand.readShorts(in);
         actorOffsets[i] = total;
         total += records[i].length;
       }

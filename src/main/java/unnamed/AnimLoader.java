@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 public class AnimLoader {
   /** The animation sets a map uses (ActorTypes.loadLevels). */
   public static int[] loadSeq(int map) {
-    return ActorTypes.mapAnims[map];
+    return loadMapAnim(map);
   }
 
   /** Releases the listed sets (the map being left) and the pool, for stage 59 to load afresh. */

@@ -23,7 +23,7 @@ public class Sound {
     types = new String[count];
     tracks = new byte[count][];
     try {
-      DataInputStream in = new DataInputStream(Sound.class.getResourceAsStream(path));
+      DataInputStream in = ActorTypes.open(path);
       for (int i = 0; i < count; i++) {
         types[i] = in.readUTF();
         tracks[i] = new byte[in.readInt()];

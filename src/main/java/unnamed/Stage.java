@@ -34,7 +34,7 @@ public class Stage {
    */
   public static void init() {
     try {
-      DataInputStream in = new DataInputStream(Stage.class.getResourceAsStream("/bin/script.bin"));
+      DataInputStream in = ActorTypes.open("/bin/script.bin");
       states = Rand.readShorts(in);
       flags = new short[states.length];
       counters = new short[in.readShort()];
@@ -52,7 +52,7 @@ public class Stage {
     script = null;
     focus = null;
     try {
-      DataInputStream in = new DataInputStream(Stage.class.getResourceAsStream("/bin/script.bin"));
+      DataInputStream in = ActorTypes.open("/bin/script.bin");
       Rand.readShorts(in);
       in.readShort();
       for (int i = 0; i < map; ++i) {
