@@ -145,7 +145,7 @@ public class KindsTest {
 
   @Test
   public void trapKnocksThePlayerBack() throws Exception {
-    meet(1200, TRAP);
+    meet(1150, TRAP);
     Player player = GameCanvas.player;
     for (int i = 0; i < 10 && player.knockTimer == 0; i++) {
       Harness.frame();
@@ -215,7 +215,7 @@ public class KindsTest {
 
   @Test
   public void diverComesOverThePlayerAndAttacks() throws Exception {
-    Actor diver = meet(1180, DIVER);
+    Actor diver = meet(1140, DIVER);
     for (int i = 0; i < 100 && diver.phase != 4 && diver.phase != 5; i++) {
       Harness.frame();
     }
@@ -225,7 +225,7 @@ public class KindsTest {
 
   @Test
   public void frogTeleportsBesideThePlayer() throws Exception {
-    Actor frog = meet(1180, FROG);
+    Actor frog = meet(1130, FROG);
     until(frog, 7, 80);
     assertEquals(40 << 8, Math.abs(frog.x - GameCanvas.player.x));
   }

@@ -55,7 +55,7 @@ public class MapPlayTest {
   @Test
   public void farFromTheStartTheViewsActorsChange() throws Exception {
     newGame();
-    GameCanvas.player.x = 1250 << 8;
+    GameCanvas.player.x = 1200 << 8;
     Harness.frames(3);
     assertEquals(1040, Camera.x);
     assertEquals(64, Camera.y);

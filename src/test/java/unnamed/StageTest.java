@@ -40,8 +40,13 @@ public class StageTest {
 
   @Test
   public void triggerOpensDialogAndConfirmClosesIt() throws Exception {
-    trigger(710, 15);
+    MapPlayTest.newGame();
+    // A killed walker (record 1) stays out: the speaker is the special actor (record 2).
+    MapPlayTest.actor(1).finish(false);
+    enter(710);
+    until(15, 3);
     open();
+    assertTrue(GameCanvas.actorSlot[1] < 0);
     // The bottom box's border is drawn once it is open.
     assertEquals(Screens.palette[1], Harness.pixel(120, 243));
     Harness.press(-5);
@@ -103,14 +108,14 @@ public class StageTest {
     MapPlayTest.newGame();
     // The special actor (record 2) is kept across doors: it comes back as it was left.
     MapPlayTest.actor(2).dir = -1;
-    enter(970);
+    enter(1260);
     until(4, 300);
     assertEquals(1, GameCanvas.currentMap);
     assertEquals(64, GameCanvas.player.x >> 8);
     enter(10);
     until(4, 300);
     assertEquals(0, GameCanvas.currentMap);
-    assertEquals(930, GameCanvas.player.x >> 8);
+    assertEquals(1220, GameCanvas.player.x >> 8);
     assertEquals(-1, MapPlayTest.actor(2).dir);
   }
 }
