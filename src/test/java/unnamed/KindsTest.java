@@ -67,6 +67,16 @@ public class KindsTest {
     Harness.frame();
   }
 
+  /** Within n frames the actor's attack hurts the player, standing still, by its damage. */
+  static void hurt(Actor actor, int n) {
+    Player player = GameCanvas.player;
+    int health = player.vars[0];
+    for (int i = 0; i < n && player.vars[0] == health; i++) {
+      Harness.frame();
+    }
+    assertEquals(health - actor.vars[4], player.vars[0]);
+  }
+
   /** Something gold (the coins' message colour, 0xffcc00, smoothed) is drawn in the rows. */
   static boolean gold(int top, int bottom) {
     for (int y = top; y < bottom; y++) {
@@ -221,6 +231,9 @@ public class KindsTest {
     }
     assertTrue(diver.phase == 4 || diver.phase == 5);
     assertTrue(diver.y < GameCanvas.player.y);
+    // It is drawn with its own set (record field 24), and its shots reach a player standing still.
+    assertEquals(6, diver.params[8]);
+    hurt(diver, 300);
   }
 
   @Test
@@ -228,5 +241,8 @@ public class KindsTest {
     Actor frog = meet(1130, FROG);
     until(frog, 7, 80);
     assertEquals(40 << 8, Math.abs(frog.x - GameCanvas.player.x));
+    // It faces the player and strikes from there.
+    hurt(frog, 30);
+    assertEquals(3, frog.phase);
   }
 }
