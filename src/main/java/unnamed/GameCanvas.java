@@ -1215,7 +1215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (Screens.ready) {
       if (Keys.isPressed(1)) {
         --choiceSel;
-        if (choiceSel < choiceCount - choiceWindow && choiceScroll >= choiceCount - choiceWindow) {
+        if (choiceSel < choiceScroll) {
           --choiceScroll;
         }
 

@@ -78,6 +78,26 @@ public class StageTest {
   }
 
   @Test
+  public void choiceOfFiveKeepsThePickInView() throws Exception {
+    MapPlayTest.newGame();
+    ActorTypes.choiceTexts[0] = new String[] {"\u4e00", "\u4e8c", "\u4e09", "\u56db", "\u4e94"};
+    enter(770);
+    until(18, 3);
+    open();
+    // Down to the last option, then up to the first: the picked one, in cyan, is still drawn.
+    for (int i = 0; i < 8; i++) {
+      Harness.press(i < 4 ? -2 : -1);
+    }
+    boolean cyan = false;
+    for (int x = 50; x < 190; x++) {
+      for (int y = 100; y < 220; y++) {
+        cyan |= Harness.pixel(x, y) == 0x00ffff;
+      }
+    }
+    assertTrue(cyan);
+  }
+
+  @Test
   public void cameraPanEndsBackInScript() throws Exception {
     trigger(830, 17);
     until(16, GameCanvas.stepsLeft + 2);
