@@ -1638,7 +1638,7 @@ public final class AiActor extends Actor {
                         getBox(1, Actor.box2);
 
                         if (!Rand.contains(Camera.view, Actor.box2)) {
-                            x = centerX - ((2 * rangeA) << 8);
+                            x = centerX - (rangeA << 8);
                         }
                     }
                 } else {

@@ -244,5 +244,14 @@ public class KindsTest {
     // It faces the player and strikes from there.
     hurt(frog, 30);
     assertEquals(3, frog.phase);
+    // While the camera follows, a spot right of the player out of view mirrors to its left.
+    Camera.follow = true;
+    for (int i = 0; i < 4; i++) {
+      until(frog, 6, 200);
+      at(1245);
+      until(frog, 7, 40);
+      assertEquals(40 << 8, Math.abs(frog.x - GameCanvas.player.x));
+    }
+    Camera.follow = false;
   }
 }
