@@ -208,8 +208,10 @@ public final class SaveManager
             RecordStore store = RecordStore.openRecordStore("SHADOW_WALKER2_GAME", false);
             if (store != null && store.getNumRecords() > 0)
             {
+                store.closeRecordStore();
                 return true;
             }
+            store.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -231,9 +233,9 @@ public final class SaveManager
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(buffer);
                 byte[] data = serialize(recordName, recordId, buffer, out);
-                writeRecord(recordName, recordId, data);
+                boolean saved = writeRecord(recordName, recordId, data);
                 buffer.close();
-                return true;
+                return saved;
 
         }
         catch (Exception e)
@@ -313,6 +315,7 @@ public final class SaveManager
             }
             else
             {
+                store.closeRecordStore();
                 return null;
             }
         }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -140,7 +141,9 @@ public class PlayerTest {
     player.addCoins(7);
     player.addItem(Item.create((short) 0, (short) 1));
     player.addItem(Item.create((short) 0, (short) 2));
-    SaveManager.saveRecord("SHADOW_WALKER2_GAME", 1);
+    assertTrue(SaveManager.saveRecord("SHADOW_WALKER2_GAME", 1));
+    // A record name with nothing to write saves nothing, and says so.
+    assertFalse(SaveManager.saveRecord("SHADOW_WALKER2_OTHER", 1));
     int x = player.x;
     int y = player.y;
     Player.bonusCount = 0;
