@@ -2311,11 +2311,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    */
   private static void resetActorPool() {
     for(int i = 0; i < actors.length; ++i) {
-      actors[i] = new Actor();
-      if (actors[i].sprite != null) {
+      if (actors[i] != null && actors[i].sprite != null) {
         actors[i].sprite.release();
         actors[i].sprite = null;
       }
+      actors[i] = new Actor();
     }
 
     if (player == null) {
@@ -2639,8 +2639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       short flags = ActorTypes.actorData[2 + ActorTypes.actorOffsets[i]];
       byte[][] layout;
       // Only actors with both flag bits 4 and 16 are saved. The layout must have two rows: base
-      // data fields and actor vars. Only the first row is filled in here; the rest of the array
-      // stays zero.
+      // data fields and actor vars. The vars come from the live actor of the record.
       if ((flags & 4) == 4 && (flags & 16) == 16 && (layout = Actor.getSaveLayout()) != null) {
         if (layout.length != 2) {
           System.out.println("ERROR: , \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4");
@@ -2651,6 +2650,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
           if (layout[0] != null) {
             for(int j = 0; j < baseCount; ++j) {
               values[pos++] = ActorTypes.actorData[(layout[0][j] & 255) + ActorTypes.actorOffsets[i]];
+            }
+          }
+
+          if (layout[1] != null && actorSlot[i] >= 0) {
+            for(int j = 0; j < layout[1].length; ++j) {
+              values[pos++] = actors[actorSlot[i]].vars[layout[1][j]];
             }
           }
 
