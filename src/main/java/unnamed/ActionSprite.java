@@ -289,10 +289,8 @@ public final class ActionSprite extends Actor
             this.finish(false);
         }
         // 跟随玩家包围盒的上边中点
-        int xpos = ((Actor.box[0] + Actor.box[2]) / 2) << 8;
-        int ypos = Actor.box[1] << 8;
-        this.x = xpos;
-        this.y = ypos + 2560;
+        this.x = ((Actor.box[0] + Actor.box[2]) / 2) << 8;
+        this.y = (Actor.box[1] << 8) + 2560;
     }
 
     public final void waitForTrigger()

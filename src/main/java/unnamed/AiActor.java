@@ -223,11 +223,9 @@ public final class AiActor extends Actor {
      * bounded only by chance.
      */
     private void chooseNextState() {
-        int i;
-
         // Results 4, 5, 7 and 8 are never returned by pickAction. An unlisted result leaves the
         // state as it is.
-        switch (i = pickAction()) {
+        switch (pickAction()) {
             case 0:
                 if (!touches(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
@@ -299,16 +297,14 @@ public final class AiActor extends Actor {
      */
     public final void restore() {
         short fid;
-        short anid;
 
         if (hasFlags(1074266112)) {
             clearFlags(1074266112);
             resetStats();
             fid = readParam(16410);
-            anid = readParam(16411);
             // The animation id read here must be stored in vars[37] before setFrame, which may
             // read it.
-            vars[37] = anid;
+            vars[37] = readParam(16411);
             setFrame(fid);
             strikeChanceA = readParam(16412);
             strikeChanceB = readParam(16413);
@@ -483,7 +479,7 @@ public final class AiActor extends Actor {
                     // The spawned actor inherits this actor's vars, then has vars[0] and vars[6]
                     // zeroed, so it starts with no health value.
                     System.arraycopy(vars, 0, o.vars, 0, vars.length);
-                    o.vars[6] = (short) (o.vars[0] = 0);
+                    o.vars[6] = o.vars[0] = 0;
                 }
 
                 return;
@@ -551,12 +547,11 @@ public final class AiActor extends Actor {
      }
     private void updateLoad() {
         Object o = null;
-        boolean ok;
         if (GameCanvas.checkSeedMatch0()) {
             return;
         }
         // The actor is removed once its spawn box no longer overlaps the camera view.
-        if (!(ok = Rand.overlap(Camera.view, boxOf(spawnKind, box)))) {
+        if (!Rand.overlap(Camera.view, boxOf(spawnKind, box))) {
             finish(false);
         }
     }
@@ -566,8 +561,7 @@ public final class AiActor extends Actor {
      * always passes.
      */
     private boolean rollUnder(int i) {
-        int roll;
-        if ((roll = Rand.range(0, 100)) <= i) {
+        if (Rand.range(0, 100) <= i) {
             return true;
         }
         return false;
@@ -600,11 +594,10 @@ public final class AiActor extends Actor {
     }
 
     private boolean tryRollOnce() {
-        int roll;
         if (rollPending) {
             rollPending = false;
             // lock=10 is set together with a successful roll.
-            if ((roll = Rand.range(0, 100)) <= rollChance) {
+            if (Rand.range(0, 100) <= rollChance) {
                 lock = 10;
                 return true;
             }
@@ -676,8 +669,8 @@ public final class AiActor extends Actor {
             if (mapId == 25)
             {
                 // Clamps fall speed to 0xf00, which is 15 pixels per frame in 8.8 units.
-                if (vy >= 0xf00) {
-                    vy = 0xf00;
+                if (vy >= MAX_FALL) {
+                    vy = MAX_FALL;
                 }
 
                 applyPhysics();
@@ -735,11 +728,9 @@ public final class AiActor extends Actor {
                         && o.hasFlags(-2147483640)) {
                     if (isNear(o)) {
                         if (o.absorb(vars[4])) {
-                            boolean pushed;
-
                             // For phases below 5, the target is knocked back only when the push
                             // fails and it is not pinned.
-                            if (phase < 5 && !(pushed = tryPush(o, 0)) && !o.pinned[0]) {
+                            if (phase < 5 && !tryPush(o, 0) && !o.pinned[0]) {
                                 o.setAction(0);
                             }
                             if (phase == 9 || phase == 10
@@ -901,7 +892,7 @@ public final class AiActor extends Actor {
                                 o1.lifetime = 100;
 
                                 System.arraycopy(vars, 0, o1.vars, 0, vars.length);
-                                o1.vars[6] = (short) (o1.vars[0] = 0);
+                                o1.vars[6] = o1.vars[0] = 0;
                             }
                         }
 
@@ -1213,7 +1204,7 @@ public final class AiActor extends Actor {
                     if ((o1 = spawn(params[21], Actor.box[0] << 8,
                             Actor.box[1] << 8, facing() == -1)) != null) {
                         System.arraycopy(vars, 0, o1.vars, 0, vars.length);
-                        o1.vars[6] = (short) (o1.vars[0] = 0);
+                        o1.vars[6] = o1.vars[0] = 0;
                         o1.params[slotIndex] = 0;
                         o1.setAction(0);
                         // On map 0x1b the projectile is aimed at the player's center. On other
@@ -1232,7 +1223,7 @@ public final class AiActor extends Actor {
                             o1.lifetime = 100;
 
                             System.arraycopy(vars, 0, o1.vars, 0, vars.length);
-                            o1.vars[6] = (short) (o1.vars[0] = 0);
+                            o1.vars[6] = o1.vars[0] = 0;
                         }
                     }
                 }
@@ -1271,15 +1262,14 @@ public final class AiActor extends Actor {
      * shot (side 1). side is chosen again after each attack.
      */
     private void updateAlt() {
-        short anid, fid;
+        short fid;
 
         Actor o;
         int centerX, centerY, targetX, targetY, angle;
         if (hasFlags(1074266112)) {
             clearFlags(1074266112);
             params[8] = fid = readParam(16408);
-            anid = readParam(16409);
-            vars[37] = anid;
+            vars[37] = readParam(16409);
             setFrame(fid);
             params[10] = readParam(16410);
             params[11] = readParam(16411);
@@ -1403,7 +1393,7 @@ public final class AiActor extends Actor {
                             o1.lifetime = 100;
 
                             System.arraycopy(vars, 0, o1.vars, 0, vars.length);
-                            o1.vars[6] = (short) (o1.vars[0] = 0);
+                            o1.vars[6] = o1.vars[0] = 0;
                         }
                     }
                     if (keys.pressed(4)) {
@@ -1454,12 +1444,11 @@ public final class AiActor extends Actor {
      * 2 above, 3 to a random point on screen) and reappears.
      */
     private void updateFrog() {
-        short anid, fid;
+        short fid;
 
         if (hasFlags(1074266112)) {
             fid = readParam(16410);
-            anid = readParam(16411);
-            vars[37] = anid;
+            vars[37] = readParam(16411);
             setFrame(fid);
             strikeChanceA = readParam(16412);
             rangeA = readParam(16420);

@@ -2004,13 +2004,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     unloadAnimations(unloadAll);
     ActorTypes.stepCounts = null;
     ActorTypes.actorCounts = null;
-    ActorTypes.actorSlots = (short[][])null;
-    ActorTypes.cellData = (byte[][][])null;
+    ActorTypes.actorSlots = null;
+    ActorTypes.cellData = null;
     activeMapIndex = -1;
     mapSub = -1;
     followSlot = -1;
-    Stage.mapCells = (byte[][][])null;
-    Stage.mapFlags = (byte[][][])null;
+    Stage.mapCells = null;
+    Stage.mapFlags = null;
     Stage.textLines = null;
     if (Shop.cache != null) {
       Shop.cache.release();
@@ -2103,8 +2103,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     int classId;
     if (actorId >= 0) {
-      short flags;
-      if (((flags = ActorTypes.actorData[2 + ActorTypes.actorOffsets[actorId]]) & 2) != 0 && !force) {
+      if ((ActorTypes.actorData[2 + ActorTypes.actorOffsets[actorId]] & 2) != 0 && !force) {
         return;
       }
 
@@ -2180,10 +2179,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       prevActor[slot] = -1;
       nextActor[slot] = freeHead;
       if (freeHead >= 0) {
-        prevActor[freeHead] = (short)slot;
+        prevActor[freeHead] = slot;
       }
 
-      freeHead = (short)slot;
+      freeHead = slot;
       --Debug.activeCount;
       if (Debug.enabled) {
         Debug.log((new StringBuffer()).append(" -- _active_actors_count ").append(Debug.activeCount).toString());
@@ -2200,8 +2199,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    */
   public static final Actor getActor(int actorId) {
     if (actorSlot[actorId] < 0) {
-      Actor actor;
-      (actor = activateActor(actorId, true)).enter();
+      activateActor(actorId, true).enter();
     }
 
     return actors[actorSlot[actorId]];
@@ -2335,8 +2333,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     for(int i = 0; i < 80; ++i) {
-      nextActor[i] = (short)(i + 1);
-      prevActor[i] = (short)(i - 1);
+      nextActor[i] = i + 1;
+      prevActor[i] = i - 1;
       actors[i].listSlot = -1;
     }
 
@@ -2703,11 +2701,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if ((actor = actors[actorSlot[actorId]]) != null && actor.hasFlags(-2147483628) && (layout = Actor.getSaveLayout()) != null) {
               int pos = 0;
               if (layout[0] != null) {
-                int length = layout[0].length;
-
-                for(int j = 0; j < length; ++j) {
+                for(int j = 0; j < layout[0].length; ++j) {
                   short value = values[pos++];
-                  Actor.setVar(actor.actorId, (short)layout[0][j], value);
+                  Actor.setVar(actor.actorId, layout[0][j], value);
                   // Field ids 2, 8, 9, 7 and 3 are also applied to the live actor. Positions are
                   // stored in whole pixels and moved back to 8-bit fixed point.
                   if (layout[0][j] == 2) {
@@ -2734,9 +2730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               }
 
               if (layout[1] != null) {
-                int length = layout[1].length;
-
-                for(int j = 0; j < length; ++j) {
+                for(int j = 0; j < layout[1].length; ++j) {
                   actor.vars[layout[1][j]] = values[pos++];
                 }
               }

@@ -60,7 +60,7 @@ public final class SaveManager
             out.writeInt(GameCanvas.player.itemsByKey.size());
             while (itemKeys.hasMoreElements())
             {
-                item = (Item) GameCanvas.player.itemsByKey.get(itemKeys.nextElement());
+                item = GameCanvas.player.itemsByKey.get(itemKeys.nextElement());
                 Rand.writeShorts(item.data, out);
                 Rand.writeShorts(item.extra, out);
             }

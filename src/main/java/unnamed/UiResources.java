@@ -281,8 +281,6 @@ public final class UiResources
     public static final void drawText(Graphics graphics, String text, int group, int cell, int anchor, int color, int outlineColor)
     {
         short[] rect = UiResources.getCellRect(group, cell);
-        int padX = 0;
-        int padY = 0;
         int textX;
         int textY;
         // Anchor 17 centres the text horizontally on the cell's top edge. Any other anchor places
@@ -431,7 +429,7 @@ public final class UiResources
             {
                 // Once the text has scrolled past its full width, it restarts one rect width to
                 // the right so that it enters from the right edge.
-                scrollOffset = (short) -rect.width;
+                scrollOffset = -rect.width;
             }
         }
     }
