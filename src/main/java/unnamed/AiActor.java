@@ -491,7 +491,7 @@ public final class AiActor extends Actor {
 
     private void updateFlee() {
         // The roll fires once per flee sequence. rollPending is set back to true only when the
-        // animation ends, at line 449.
+        // animation ends, below.
         if (phase == ACTION_TABLE[5][0] || phase == ACTION_TABLE[5][1]) {
             if (tryRollOnce()) {
                 setState(3, true);
@@ -621,7 +621,7 @@ public final class AiActor extends Actor {
     }
 
     private void checkHurt() {
-        // This mask is the hit flag set by other actors, for example at line 642. It is cleared
+        // This mask is the hit flag set by other actors, for example in Actor.absorb. It is cleared
         // only after the reaction has been chosen, so a single hit is handled once.
         if (hasFlags(1074790400)) {
             if (vars[0] <= 0) {
