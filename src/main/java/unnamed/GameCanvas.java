@@ -44,7 +44,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static boolean noSaveShown;
   public static String noSaveText;
   public static boolean deleteConfirmShown;
-  public static String s_pop_del;
+  public static String deleteSaveText;
   private static int loadStage;
   private static int loadPercent;
   public static int zoom;
@@ -71,7 +71,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static short dialogStyle;
   public static short dialogPortrait;
   public static short dialogIndex;
-  public static Actor resourcesItem;
+  public static Actor dialogActor;
   private static String dialogText;
   private static short[] dialogSigns;
   private static int textColor;
@@ -80,7 +80,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private static int textEnd;
   private static int[] dialogBox;
   private static int[] choiceBox;
-  private static int blinkCounter;
+  private static int idleFrames;
   public static int textState;
   private static int choiceSel;
   private static String[] choiceTexts;
@@ -96,7 +96,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static boolean running;
   private static int[] animData;
   private static int[] animSeq;
-  public static int pendingMap;
+  public static int previousMap;
   public static int currentMap;
   public static int[] nextActor;
   public static int[] prevActor;
@@ -118,13 +118,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static String[] mapNames;
   public static boolean needRedraw;
   public static int activeMapIndex;
-  public static int mapSub;
+  public static int mapStep;
   public static int mapFrame;
   public static int followSlot;
   public static Actor followActor;
   private static int entryX;
   private static int entryY;
-  private static int entryZ;
+  private static int entryFacing;
   private static boolean entryFlag;
   public static Hashtable savedStates;
   public static Image[] hudImages;
@@ -186,7 +186,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     menuItems = new String[]{"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u5e2e\u52a9", "\u5173\u4e8e", "\u8bbe\u7f6e", "\u9000\u51fa"};
     pauseMenuItems = new String[]{"\u7ee7\u7eed\u6e38\u620f", "\u5e2e\u52a9", "\u8bbe\u7f6e", "\u8fd4\u56de\u4e3b\u83dc\u5355"};
     noSaveText = "\u6ca1 \u6709 \u5b58 \u6863\u3002";
-    s_pop_del = "\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5b58\u6863!";
+    deleteSaveText = "\u65b0\u6e38\u620f\u5c06\u5220\u9664\u5b58\u6863!";
     zoom = 1280;
     playerActorId = 0;
     helpPage = 0;
@@ -197,7 +197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int[] sizeIndices = {0, 1, 2};
     suspended = false;
     running = true;
-    pendingMap = -1;
+    previousMap = -1;
     currentMap = 0;
     actors = new Actor[80];
     nextActor = new int[80];
@@ -402,7 +402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     if (deleteConfirmShown) {
-      Rand.drawSoftKeys(graphics, s_pop_del, "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
+      Rand.drawSoftKeys(graphics, deleteSaveText, "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
     }
 
   }
@@ -533,7 +533,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Exit confirmation. Confirming only clears running; the game loop then leaves and destroys the
    * app. The map is released first only when the screen before this one was the pause menu.
    */
-  private static void updateConfirmKeys() {
+  private static void updateExitConfirm() {
     if (Keys.isPressed(20480)) {
       if (lastScreenState == 7) {
         unloadMap(true);
@@ -739,7 +739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The player's state and facing come from the values saved by saveActorStates before the
         // map changed.
         player.setPosition(entryX, entryY);
-        player.face(player.facingFor(entryZ));
+        player.face(player.facingFor(entryFacing));
         player.setAction(0, -1, true);
         updateActors();
         restoreSavedStates(currentMap);
@@ -942,7 +942,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Pause menu. Asks for confirmation before returning to the main menu; the map is released only
    * after the confirmation.
    */
-  public static final void updateExitPrompt() {
+  public static final void updatePauseMenu() {
     if (confirmExit) {
       if (Keys.isPressed(20480)) {
         unloadMap(true);
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * bottom of the screen.
    */
   private static void initTextDialog() {
-    resourcesItem = Stage.findActor(dialogActorId);
+    dialogActor = Stage.findActor(dialogActorId);
     dialogText = Stage.textLines[dialogIndex];
     dialogSigns = Stage.textSigns[dialogIndex];
     createPopup(dialogPortrait);
@@ -1414,8 +1414,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   private static void clearTextDialog() {
-    if (resourcesItem != null) {
-      resourcesItem = null;
+    if (dialogActor != null) {
+      dialogActor = null;
     }
 
     dialogText = null;
@@ -1446,13 +1446,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // had been pressed.
         case 2:
           if (Keys.isPressed(16384)) {
-            blinkCounter = 0;
+            idleFrames = 0;
             break;
           }
 
-          ++blinkCounter;
-          if (blinkCounter > 18) {
-            blinkCounter = 0;
+          ++idleFrames;
+          if (idleFrames > 18) {
+            idleFrames = 0;
             Keys.state |= 16384;
           }
           break;
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               drawPopupOnly(graphics, dialogPopup);
             }
 
-            drawChoiceList(graphics, 2, -1, dialogBox, 10441728);
+            drawDialogText(graphics, 2, -1, dialogBox, 10441728);
             return;
           }
           break;
@@ -1501,13 +1501,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawPopupOnly(graphics, dialogPopup);
           }
 
-          drawChoiceList(graphics, 2, -1, dialogBox, 10441728);
+          drawDialogText(graphics, 2, -1, dialogBox, 10441728);
           return;
         }
         break;
       case 1:
         if (Screens.ready) {
-          drawChoiceList(graphics, 2, -1, dialogBox, 16777215);
+          drawDialogText(graphics, 2, -1, dialogBox, 16777215);
         }
         break;
       case 2:
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * 1 also tells the dialog actor to select an option, using the sign value minus one. A highlight
    * is drawn only for lines above 0.
    */
-  public static final void drawChoiceList(Graphics graphics, int maxLines, int highlightLine, int[] box, int outline) {
+  public static final void drawDialogText(Graphics graphics, int maxLines, int highlightLine, int[] box, int outline) {
     int x = box[1] + 4;
     int y = box[2] + 4;
     int lines = 0;
@@ -1546,8 +1546,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               lineBreak = true;
               break;
             case 1:
-              if (resourcesItem != null) {
-                resourcesItem.selectOption(dialogSigns[offset + 2] - 1);
+              if (dialogActor != null) {
+                dialogActor.selectOption(dialogSigns[offset + 2] - 1);
               }
               break;
             case 2:
@@ -1667,8 +1667,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     Keys.clear();
   }
 
-  private static void tickStageTimer() {
-    Stage.tickTimer();
+  private static void runStageScript() {
+    Stage.runScript();
   }
 
   private static void drawWorldOnly(Graphics graphics) {
@@ -1729,13 +1729,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
           case 7:
-            updateExitPrompt();
+            updatePauseMenu();
             if (screenState == 7) {
               drawPauseMenu(graphics);
             }
             return;
           case 8:
-            updateConfirmKeys();
+            updateExitConfirm();
             if (screenState == 8) {
               drawExitConfirm(graphics);
             }
@@ -1759,7 +1759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
           case 16:
-            tickStageTimer();
+            runStageScript();
             if (screenState == 16) {
               drawWorldOnly(graphics);
             }
@@ -1950,8 +1950,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (loadStage == 1) {
       if (loadStage == 1) {
         unloadMap(false);
-        if (pendingMap != -1) {
-          animSeq = AnimLoader.loadSeq(pendingMap);
+        if (previousMap != -1) {
+          animSeq = AnimLoader.loadSeq(previousMap);
           AnimLoader.loadAnim(animSeq, ActorTypes.animations, ActorTypes.animPool);
         }
 
@@ -1990,7 +1990,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * Clears all per-map tables. When unloadAll is true, the animations and the loader cache are
-   * released as well. activeMapIndex, mapSub and followSlot go back to -1 (no script running).
+   * released as well. activeMapIndex, mapStep and followSlot go back to -1 (no script running).
    */
   public static final void unloadMap(boolean unloadAll) {
     ActorTypes.actorData = null;
@@ -2007,7 +2007,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     ActorTypes.actorSlots = null;
     ActorTypes.cellData = null;
     activeMapIndex = -1;
-    mapSub = -1;
+    mapStep = -1;
     followSlot = -1;
     Stage.mapCells = null;
     Stage.mapFlags = null;
@@ -2371,7 +2371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       }
     }
 
-    boolean scripted = mapSub >= 0 && activeMapIndex >= 0;
+    boolean scripted = mapStep >= 0 && activeMapIndex >= 0;
 
     // While a map script runs, only its actors take scripted steps. Freeze and slow modes step
     // only the actors they affect and can end the update early by switching to screen 16.
@@ -2384,13 +2384,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       } else if (Stage.freezeTime > 0 && actor.canFreeze && screenState != 19) {
         actor.step();
         actor.stepWalk();
-        if (!Stage.advanceA() && Stage.focus != null && Stage.focus.done) {
+        if (!Stage.tickFreeze() && Stage.focus != null && Stage.focus.done) {
           setScreen(16);
           return;
         }
       } else if (Stage.slowTime > 0 && actor.canSlow && screenState != 19) {
         actor.stepRun();
-        if (!Stage.advanceB() && Stage.focus != null && Stage.focus.done) {
+        if (!Stage.tickSlow() && Stage.focus != null && Stage.focus.done) {
           setScreen(16);
           return;
         }
@@ -2501,7 +2501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       actors[index].mapIndex = -1;
     }
 
-    mapSub = 0;
+    mapStep = 0;
     mapFrame = 0;
 
     for(int i = 0; i < ActorTypes.actorCounts[activeMapIndex]; ++i) {
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   public static final void exitMap() {
     activeMapIndex = -1;
-    mapSub = -1;
+    mapStep = -1;
     mapFrame = -1;
     short slot;
     if ((slot = actorSlot[followSlot]) >= 0) {
@@ -2541,7 +2541,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   public static final void finishMapTransition() {
     // Runs the script frames one after another without drawing until the script ends.
-    while(activeMapIndex >= 0 && mapSub >= 0) {
+    while(activeMapIndex >= 0 && mapStep >= 0) {
       refreshView();
     }
 
@@ -2555,12 +2555,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   /**
-   * A negative mapSub means the script has not started yet, so this call only sets it up. In fast
+   * A negative mapStep means the script has not started yet, so this call only sets it up. In fast
    * mode one step takes 3 frames; otherwise each frame is one step. The script ends after
    * stepCounts steps.
    */
   public static final void advanceMapStep() {
-    if (mapSub < 0) {
+    if (mapStep < 0) {
       enterActorMap();
       return;
     }
@@ -2568,14 +2568,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (Screens.fast) {
       ++mapFrame;
       if (mapFrame % 3 == 0) {
-        ++mapSub;
+        ++mapStep;
       }
     } else {
       mapFrame += 3;
-      ++mapSub;
+      ++mapStep;
     }
 
-    if (mapSub >= ActorTypes.stepCounts[activeMapIndex]) {
+    if (mapStep >= ActorTypes.stepCounts[activeMapIndex]) {
       exitMap();
       if (screenState == 19) {
         setScreen(lastScreenState);
@@ -2601,10 +2601,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Saves the current map's actors, then enters the new map in mode 2 at the entry point given
    * here.
    */
-  public static final void saveActorStates(int map, int x, int y, int z, boolean flag) {
+  public static final void saveActorStates(int map, int x, int y, int facing, boolean flag) {
     entryX = x;
     entryY = y;
-    entryZ = z;
+    entryFacing = facing;
     entryFlag = flag;
     saveActorPool();
     saveActorScripts(currentMap);
@@ -2613,7 +2613,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public static final void enterScene(int map) {
-    pendingMap = currentMap;
+    previousMap = currentMap;
     currentMap = map;
     setScreen(3);
   }
@@ -3351,7 +3351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   }
 
-  private static final void DrawEffect(Graphics graphics, String text, int x, int y) {
+  private static final void drawOutlinedText(Graphics graphics, String text, int x, int y) {
     graphics.setColor(0);
     graphics.drawString(text, x, y - 1, 20);
     graphics.drawString(text, x - 1, y, 20);

@@ -109,7 +109,7 @@ public class Stage {
    * Screen 16: runs the script's steps until one opens another screen, waits in play, or ends the
    * script. The screen that was opened comes back here when it is done.
    */
-  public static void tickTimer() {
+  public static void runScript() {
     focus = null;
     while (script != null) {
       int at = step++ * 6;
@@ -205,12 +205,12 @@ public class Stage {
   }
 
   /** One frame of frozen time; false once it is over, and the step waited on is then done. */
-  public static boolean advanceA() {
+  public static boolean tickFreeze() {
     return --freezeTime > 0 || end();
   }
 
   /** One frame of slow time; false once it is over. */
-  public static boolean advanceB() {
+  public static boolean tickSlow() {
     return --slowTime > 0 || end();
   }
 
