@@ -126,12 +126,12 @@ public class Actor {
   }
 
   /** The extra step of an actor that moves while time is frozen. */
-  public void stepWalk() {
+  public void stepFrozen() {
     refresh();
   }
 
   /** While time is slow, the actor steps every other frame. */
-  public void stepRun() {
+  public void stepSlow() {
     if ((++slowTicks & 1) == 0) {
       step();
     }
@@ -319,7 +319,7 @@ public class Actor {
   }
 
   /** Faces the other actor. */
-  public boolean touches(Actor other) {
+  public boolean faces(Actor other) {
     return (other.x - x) * facing() >= 0;
   }
 
@@ -333,7 +333,7 @@ public class Actor {
   /** The player is within range pixels across (and, with front, ahead). */
   public boolean inRange(int range, boolean front) {
     Player player = GameCanvas.player;
-    return Math.abs(player.x - x) <= range << 8 && (!front || touches(player));
+    return Math.abs(player.x - x) <= range << 8 && (!front || faces(player));
   }
 
   public boolean chance(int range, boolean front) {
@@ -341,7 +341,7 @@ public class Actor {
   }
 
   /** The body is out of the view by more than the margins. */
-  public boolean inReach(int marginX, int marginY) {
+  public boolean outOfView(int marginX, int marginY) {
     getBox(1, nearA);
     nearB[0] = (short) (Camera.view[0] - marginX);
     nearB[1] = (short) (Camera.view[1] - marginY);
@@ -355,7 +355,7 @@ public class Actor {
     return keys.sheet.actions[keys.frame][keys.index * SpriteSheet.FRAME + 9];
   }
 
-  public int fakeTimestep() {
+  public int timeStep() {
     return 1;
   }
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Actor type tables and the current map's actor records, scripts and choices. The type tables
- * come from /bin/types.bin in three sections, one for each of loadTypes, loadIcons and
+ * come from /bin/types.bin in three sections, one for each of loadTypes, loadAnimSets and
  * loadLevels; the actor records of a map from /bin/scene.bin.
  */
 public class ActorTypes {
@@ -20,7 +20,7 @@ public class ActorTypes {
   public static int animCount;
   public static SpriteSheet[] animations = new SpriteSheet[0];
   public static Effect[] animPool = new Effect[20];
-  public static short pendingIndex = -1;
+  public static short portraitSet = -1;
   public static int actorCount;
   public static short[] actorData;
   public static int[] actorOffsets;
@@ -73,12 +73,12 @@ public class ActorTypes {
     }
   }
 
-  public void loadIcons() {
+  public void loadAnimSets() {
     try {
       DataInputStream in = section(1);
       animCount = in.readShort();
       animations = new SpriteSheet[animCount];
-      pendingIndex = in.readShort();
+      portraitSet = in.readShort();
       animSets = new short[typeCount];
       drawOrders = new short[typeCount];
       for (int i = 0; i < typeCount; i++) {

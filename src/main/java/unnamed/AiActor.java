@@ -227,7 +227,7 @@ public final class AiActor extends Actor {
         // state as it is.
         switch (pickAction()) {
             case 0:
-                if (!touches(GameCanvas.player)) {
+                if (!faces(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
                         turnAround();
                     }
@@ -236,7 +236,7 @@ public final class AiActor extends Actor {
                 return;
 
             case 1:
-                if (!touches(GameCanvas.player)) {
+                if (!faces(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
                         turnAround();
                     }
@@ -250,7 +250,7 @@ public final class AiActor extends Actor {
                 return;
 
             case 2:
-                if (!touches(GameCanvas.player)) {
+                if (!faces(GameCanvas.player)) {
                     if (inRange(sightRange, false)) {
                         turnAround();
                     }
@@ -414,36 +414,36 @@ public final class AiActor extends Actor {
     }
 
     private void updateWalk() {
-        timer += fakeTimestep();
-        if (!touches(GameCanvas.player)) {
+        timer += timeStep();
+        if (!faces(GameCanvas.player)) {
             if (inRange(sightRange, false)) {
                 turnAround();
             }
         }
-        // The state ends after carryTime steps. Both timer and limit are scaled by fakeTimestep,
+        // The state ends after carryTime steps. Both timer and limit are scaled by timeStep,
         // so the count of frames is independent of the step size. With carryTime=30 the state ends
         // after 30 updates.
-        if (timer >= carryTime * fakeTimestep()) {
+        if (timer >= carryTime * timeStep()) {
             chooseNextState();
         }
     }
 
     private void updateRun() {
-        timer += fakeTimestep();
+        timer += timeStep();
         if (isPathClear()) {
             turnAround();
         }
-        if (timer >= walkTime * fakeTimestep()) {
+        if (timer >= walkTime * timeStep()) {
             chooseNextState();
         }
     }
 
     private void updateChase() {
-        timer += fakeTimestep();
+        timer += timeStep();
         if (isPathClear()) {
             turnAround();
         }
-        if (timer >= runTime * fakeTimestep()) {
+        if (timer >= runTime * timeStep()) {
             chooseNextState();
         }
     }
@@ -455,9 +455,9 @@ public final class AiActor extends Actor {
         if (GameCanvas.checkSeedMatch0()) {
             return;
         }
-        timer += fakeTimestep();
+        timer += timeStep();
         // The state also ends early once the actor is no longer blocked, before waitTime runs out.
-        if (timer >= waitTime * fakeTimestep() || isNotBlocked()) {
+        if (timer >= waitTime * timeStep() || isNotBlocked()) {
             chooseNextState();
         }
     }
@@ -537,7 +537,7 @@ public final class AiActor extends Actor {
     }
 
     private void updateTimer() {
-        // Unlike the other timers this one counts raw frames, without fakeTimestep scaling.
+        // Unlike the other timers this one counts raw frames, without timeStep scaling.
         timer++;
         // timerLimit is never assigned in this class, so it keeps its default unless a subclass or
         // other code sets it.
@@ -636,7 +636,7 @@ public final class AiActor extends Actor {
             keys.clear(4);
             keys.set(8);
 
-            if (!touches(GameCanvas.player)) {
+            if (!faces(GameCanvas.player)) {
                 turnAround();
             }
 
@@ -689,7 +689,7 @@ public final class AiActor extends Actor {
                     finish(false);
                     return;
                 }
-                if (inReach(40, 40)) {
+                if (outOfView(40, 40)) {
                     finish(false);
                 }
 
@@ -773,7 +773,7 @@ public final class AiActor extends Actor {
             y += vy;
         }
         // The projectile is removed once it leaves the given reach of the view.
-        if (inReach(10, 20)) {
+        if (outOfView(10, 20)) {
             finish(false);
         }
 
@@ -811,9 +811,9 @@ public final class AiActor extends Actor {
             if (Camera.follow && !hasFlags(-2147483520)) {
                 follow(Camera.focus);
             }
-            // The actor is inactive while inReach(80, 80) holds. This check returns before
+            // The actor is inactive while outOfView(80, 80) holds. This check returns before
             // movement and targeting.
-            if (inReach(80, 80)) {
+            if (outOfView(80, 80)) {
                 return;
             }
             (o = GameCanvas.player).getBox(1, Actor.box);
@@ -998,7 +998,7 @@ public final class AiActor extends Actor {
             case 0:
                 if (match) {
                     if (inRange(sightRange, false)
-                            && !touches(GameCanvas.player)) {
+                            && !faces(GameCanvas.player)) {
                         turnAround();
                         return;
                     } else if (minA < this.idleChanceE
@@ -1148,7 +1148,7 @@ public final class AiActor extends Actor {
             }
             if (phase == 3) {
                 timer++;
-                if (chance(params[18], false) && !touches(GameCanvas.player)) {
+                if (chance(params[18], false) && !faces(GameCanvas.player)) {
                     turnAround();
                 }
                 if (inRange(params[19], true)) {
@@ -1180,7 +1180,7 @@ public final class AiActor extends Actor {
                 }
             } else if (phase == 4) {
                 timer++;
-                if (isPathClear() || chance(params[18], false) && !touches(GameCanvas.player)) {
+                if (isPathClear() || chance(params[18], false) && !faces(GameCanvas.player)) {
                     turnAround();
                 }
                 if (keys.pressed(4)) {
@@ -1303,7 +1303,7 @@ public final class AiActor extends Actor {
                 follow(Camera.focus);
             }
             timer++;
-            if (!touches(GameCanvas.player)) {
+            if (!faces(GameCanvas.player)) {
                 turnAround();
             }
             (o = GameCanvas.player).getBox(1, Actor.box);
@@ -1518,7 +1518,7 @@ public final class AiActor extends Actor {
                 case 4:
 
                     lock = 2;
-                    if (!touches(GameCanvas.player)) {
+                    if (!faces(GameCanvas.player)) {
                         turnAround();
                     }
                     stepMove();
@@ -1532,7 +1532,7 @@ public final class AiActor extends Actor {
                     break;
 
                 case 5:
-                    if (!touches(GameCanvas.player)) {
+                    if (!faces(GameCanvas.player)) {
                         turnAround();
                     }
                     if (timer > carryTime) {
@@ -1569,7 +1569,7 @@ public final class AiActor extends Actor {
                     break;
 
                 case 7:
-                    if (!touches(GameCanvas.player)) {
+                    if (!faces(GameCanvas.player)) {
                         turnAround();
                     }
                     lock = 2;

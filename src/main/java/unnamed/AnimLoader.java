@@ -13,11 +13,11 @@ public class AnimLoader {
   }
 
   /** Releases the listed sets (the map being left) and the pool, for stage 59 to load afresh. */
-  public static void loadAnim(int[] seq, SpriteSheet[] sheets, Effect[] pool) {
-    for (int i = 0; i < seq.length; i++) {
-      if (sheets[seq[i]] != null) {
-        sheets[seq[i]].release();
-        sheets[seq[i]] = null;
+  public static void releaseSets(int[] ids, SpriteSheet[] sheets, Effect[] pool) {
+    for (int i = 0; i < ids.length; i++) {
+      if (sheets[ids[i]] != null) {
+        sheets[ids[i]].release();
+        sheets[ids[i]] = null;
       }
     }
     for (int i = 0; i < pool.length; i++) {
@@ -50,7 +50,7 @@ public class AnimLoader {
   }
 
   /** Runs once per frame: plays the pool's effects and frees those that have ended. */
-  public static void releaseAll(Effect[] pool) {
+  public static void updateEffects(Effect[] pool) {
     for (int i = 0; i < pool.length; i++) {
       if (pool[i] != null) {
         pool[i].update();

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The view onto the map: its top-left corner in pixels and the box it covers. The target is the
- * point the view centres on; setLocked moves the view there each frame. A camera zone sets locked
- * to hold the view inside savedBox.
+ * point the view centres on; moveToTarget moves the view there each frame. A camera zone sets
+ * locked to hold the view inside savedBox.
  */
 public class Camera {
   public static int x;
@@ -27,7 +27,7 @@ public class Camera {
    * Moves the view to the target for this frame. While following (true) after setSmooth(true),
    * it goes a quarter of the way.
    */
-  public static void setLocked(boolean following) {
+  public static void moveToTarget(boolean following) {
     int dx = targetX - 120 - x;
     int dy = targetY - 160 - y;
     boolean ease = following && smooth;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An entry of an animation pool: an action played once; AnimLoader.releaseAll frees it when it
+ * An entry of an animation pool: an action played once; AnimLoader.updateEffects frees it when it
  * has ended.
  */
 public class Effect extends AnimSprite {

@@ -238,7 +238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     resources.loadTypes();
     setScreen(0);
     Stage.init();
-    resources.loadIcons();
+    resources.loadAnimSets();
     resources.loadLevels();
     new UiResources();
     Tables.init();
@@ -383,7 +383,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     clearScreen(graphics, 0);
     if (logoImage != null) {
       graphics.drawImage(logoImage, 0, 0, 20);
-      Rand.drawText(graphics, Fonts.icons[0], 0, 320, 36, 16764672, 9262607);
+      Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, 36, 16764672, 9262607);
       Rand.drawText(graphics, " <<                         >> ", 120, textY, 17, 16764672, 9262607);
     }
 
@@ -397,12 +397,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     Rand.drawText(graphics, menuItems[menuIndex], 120, textY, 17, 16764672, 9262607);
     graphics.setFont(font);
     if (noSaveShown) {
-      Rand.drawSoftKeys(graphics, noSaveText, null, null, 240895, 0);
-      Rand.drawText(graphics, Fonts.icons[0], 0, 320, 36, 16764023, -1);
+      Rand.drawPrompt(graphics, noSaveText, null, null, 240895, 0);
+      Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, 36, 16764023, -1);
     }
 
     if (deleteConfirmShown) {
-      Rand.drawSoftKeys(graphics, deleteSaveText, "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
+      Rand.drawPrompt(graphics, deleteSaveText, "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
     }
 
   }
@@ -678,12 +678,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     player.enter();
     Stage.ready = false;
     player.postUpdate();
-    Camera.setLocked(false);
+    Camera.moveToTarget(false);
     Stage.slowTime = 0;
     Stage.freezeTime = 0;
     needRedraw = true;
     Screens.scrollX = 0;
-    Screens.scrollY = 0;
+    Screens.barHeight = 0;
     Keys.clear();
     sceneMap.update(Camera.x, Camera.y, needRedraw);
     System.gc();
@@ -704,7 +704,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Camera.setTarget(player.x >> 8, player.y >> 8);
         Camera.clamp();
         player.postUpdate();
-        Camera.setLocked(false);
+        Camera.moveToTarget(false);
         // A script may already have opened dialog (15), stage (16) or choice (18) during enterMap.
         // The map screen must not replace it.
         if (screenState != 15 && screenState != 16 && screenState != 18) {
@@ -722,12 +722,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         player.x = SaveManager.gameData.x;
         player.y = SaveManager.gameData.y;
         player.postUpdate();
-        Camera.setLocked(false);
+        Camera.moveToTarget(false);
         Camera.setTarget(player.x >> 8, player.y >> 8);
         Camera.moved = false;
         Camera.clamp();
         player.postUpdate();
-        Camera.setLocked(false);
+        Camera.moveToTarget(false);
         restoreSavedStates(currentMap);
         if (screenState != 15 && screenState != 16 && screenState != 18) {
           setScreen(4);
@@ -744,7 +744,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         updateActors();
         restoreSavedStates(currentMap);
         player.postUpdate();
-        Camera.setLocked(false);
+        Camera.moveToTarget(false);
         if (entryFlag) {
           setScreen(16);
           break;
@@ -764,7 +764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     Keys.clear();
-    Camera.setLocked(false);
+    Camera.moveToTarget(false);
     Sound.play(MusicIds.trackFor(currentMap), -1);
   }
 
@@ -870,7 +870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static final void drawHelp(Graphics graphics) {
     clearScreen(graphics, 0);
     drawHelpPage(graphics);
-    drawSoftKeys(graphics, "", Fonts.icons[1], 16764672, 0);
+    drawSoftKeys(graphics, "", Fonts.softKeyLabels[1], 16764672, 0);
   }
 
   private static void drawHelpPage(Graphics graphics) {
@@ -927,7 +927,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       frameCounter = 0;
     }
 
-    drawSoftKeys(graphics, "", Fonts.icons[1], 16764672, 0);
+    drawSoftKeys(graphics, "", Fonts.softKeyLabels[1], 16764672, 0);
   }
 
   public static final void resetConfirm() {
@@ -998,10 +998,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     Rand.drawText(graphics, pauseMenuItems[menuIndex], 120, 106 + (Fonts.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
-    Rand.drawText(graphics, Fonts.icons[0], 0, 320, 36, 16764672, 9262607);
-    Rand.drawText(graphics, Fonts.icons[1], 240, 320, 40, 16764672, 9262607);
+    Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, 36, 16764672, 9262607);
+    Rand.drawText(graphics, Fonts.softKeyLabels[1], 240, 320, 40, 16764672, 9262607);
     if (confirmExit) {
-      Rand.drawSoftKeys(graphics, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417", "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
+      Rand.drawPrompt(graphics, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417", "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
     }
 
   }
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   private static void updateAudio() {
-    AnimLoader.releaseAll(ActorTypes.animPool);
+    AnimLoader.updateEffects(ActorTypes.animPool);
   }
 
   /**
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     Screens.update();
     drawSceneLayers(graphics);
     Screens.drawPopups(graphics);
-    Screens.drawAll(graphics);
+    Screens.drawLetterbox(graphics);
   }
 
   private void updateWorldView() {
@@ -1183,19 +1183,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       setChoiceWindow((byte)2, (byte)choiceTexts.length);
     }
 
-    Screens.popupA = Screens.newPopup(10, 230, 220, 80, 6, Screens.palette, 3);
+    Screens.textWindow = Screens.newPopup(10, 230, 220, 80, 6, Screens.palette, 3);
     dialogBox = new int[]{0, 10, 230, 220, 80};
     int boxHeight = Math.max(screenGraphics.getFont().getHeight() * 3 + 8, 64);
     int boxY = 160 - boxHeight / 2;
-    Screens.popupB = Screens.newPopup(50, boxY, 140, boxHeight, 6, Screens.palette, 3);
+    Screens.optionsWindow = Screens.newPopup(50, boxY, 140, boxHeight, 6, Screens.palette, 3);
     choiceBox = new int[]{0, 50, boxY, 140, boxHeight};
     Keys.clear();
   }
 
   private static void resetStageChoice() {
     Keys.clear();
-    Screens.hide(Screens.popupA);
-    Screens.hide(Screens.popupB);
+    Screens.hide(Screens.textWindow);
+    Screens.hide(Screens.optionsWindow);
   }
 
   private static void setChoiceWindow(byte window, byte count) {
@@ -1282,9 +1282,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // The selected one is in cyan.
     for(int item = choiceScroll; item < choiceWindow + choiceScroll; ++item) {
       if (choiceSel == item) {
-        Rand.drawTextMode(graphics, choiceTexts[item], x, y + lineHeight * (item - choiceScroll), width, Fonts.lineHeight, 65535, outline);
+        Rand.drawTextBox(graphics, choiceTexts[item], x, y + lineHeight * (item - choiceScroll), width, Fonts.lineHeight, 65535, outline);
       } else {
-        Rand.drawTextMode(graphics, choiceTexts[item], x, y + lineHeight * (item - choiceScroll), width, Fonts.lineHeight, color, outline);
+        Rand.drawTextBox(graphics, choiceTexts[item], x, y + lineHeight * (item - choiceScroll), width, Fonts.lineHeight, color, outline);
       }
     }
 
@@ -1371,8 +1371,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    * Dialog style 1 puts it on the right (x = 200).
    */
   public static final void createPopup(int portrait) {
-    if (portrait != -1 && ActorTypes.pendingIndex >= 0) {
-      short index = ActorTypes.pendingIndex;
+    if (portrait != -1 && ActorTypes.portraitSet >= 0) {
+      short index = ActorTypes.portraitSet;
       int x = 30;
       if (dialogStyle == 1) {
         x = 200;
@@ -1401,11 +1401,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 0:
       case 2:
       case 3:
-        Screens.popupA = Screens.newPopup(10, 242, 220, 64, 6, Screens.palette, 3);
+        Screens.textWindow = Screens.newPopup(10, 242, 220, 64, 6, Screens.palette, 3);
         dialogBox = new int[]{0, 10, 242, 220, 64};
         return;
       case 1:
-        Screens.popupA = Screens.newPopup(20, 120, 200, 80, 6, Screens.palette, 3);
+        Screens.textWindow = Screens.newPopup(20, 120, 200, 80, 6, Screens.palette, 3);
         dialogBox = new int[]{0, 20, 120, 200, 80};
         break;
       default:
@@ -1464,7 +1464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Confirm closes the dialog on its last page; on earlier pages it shows the next page and
         // keeps the current colour.
         if (textEnd == dialogText.length()) {
-          Screens.destroy(Screens.popupA);
+          Screens.destroy(Screens.textWindow);
           setScreen(16);
         } else {
           textStart = textEnd;
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public static final void drawPopupOnly(Graphics graphics, AnimSprite popup) {
-    AnimLoader.releaseAll(ActorTypes.animPool);
+    AnimLoader.updateEffects(ActorTypes.animPool);
     if (popup != null) {
       popup.draw(graphics);
       popup.update();
@@ -1952,7 +1952,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         unloadMap(false);
         if (previousMap != -1) {
           animSeq = AnimLoader.loadSeq(previousMap);
-          AnimLoader.loadAnim(animSeq, ActorTypes.animations, ActorTypes.animPool);
+          AnimLoader.releaseSets(animSeq, ActorTypes.animations, ActorTypes.animPool);
         }
 
         System.gc();
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     } else if (loadStage == 59) {
       long freeMemory = Runtime.getRuntime().freeMemory();
       AnimLoader.loadFile("/bin/animation.bin", animData, ActorTypes.animations, ActorTypes.animPool);
-      AnimLoader.releaseAll(ActorTypes.animPool);
+      AnimLoader.updateEffects(ActorTypes.animPool);
       loadStage = 59;
       System.out.println((new StringBuffer()).append("Animation Mem  :").append((freeMemory - Runtime.getRuntime().freeMemory()) / 1023L).append("k").toString());
     } else if (loadStage == 80) {
@@ -2294,10 +2294,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (activeMapIndex >= 0) {
       advanceMapStep();
     } else if (screenState == 17) {
-      Camera.setLocked(false);
+      Camera.moveToTarget(false);
     } else {
       // The camera follows only while time is not frozen.
-      Camera.setLocked(Stage.freezeTime <= 0);
+      Camera.moveToTarget(Stage.freezeTime <= 0);
     }
 
     sceneMap.update(Camera.x, Camera.y, needRedraw);
@@ -2383,13 +2383,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         actor.refresh();
       } else if (Stage.freezeTime > 0 && actor.canFreeze && screenState != 19) {
         actor.step();
-        actor.stepWalk();
+        actor.stepFrozen();
         if (!Stage.tickFreeze() && Stage.focus != null && Stage.focus.done) {
           setScreen(16);
           return;
         }
       } else if (Stage.slowTime > 0 && actor.canSlow && screenState != 19) {
-        actor.stepRun();
+        actor.stepSlow();
         if (!Stage.tickSlow() && Stage.focus != null && Stage.focus.done) {
           setScreen(16);
           return;
@@ -2530,7 +2530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     followActor = null;
     Screens.setMode(3);
     if (player.mapIndex >= 0) {
-      player.walk();
+      player.leaveScript();
       player.setAction(0, -1, true);
       // Keeps only the flag bits in this mask when the player leaves a script.
       player.flags &= 0x300000ff;
@@ -2584,13 +2584,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       Camera.targetX = followActor.x >> 8;
       Camera.targetY = followActor.y >> 8;
       if (followActor.subIndex == 0) {
-        Camera.setLocked(true);
+        Camera.moveToTarget(true);
         return;
       }
 
-      Camera.setLocked(false);
+      Camera.moveToTarget(false);
     } else {
-      Camera.setLocked(true);
+      Camera.moveToTarget(true);
       if (followActor.readParam(16399) == 1) {
         player.postUpdate();
       }

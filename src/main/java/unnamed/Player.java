@@ -293,7 +293,7 @@ public class Player extends Actor {
   }
 
   /** Hands control back to the keys after a map script. */
-  public void walk() {
+  public void leaveScript() {
     mapIndex = -1;
     clearVelocity();
   }

@@ -91,7 +91,7 @@ public class Rand {
   }
 
   /** Text laid out inside the box (x, y, width, height). */
-  public static void drawTextMode(Graphics graphics, String text, int x, int y, int width, int height, int color, int outline) {
+  public static void drawTextBox(Graphics graphics, String text, int x, int y, int width, int height, int color, int outline) {
     TextPainter.drawRect(graphics, text, new Rect(x, y, width, height), color, outline);
   }
 
@@ -99,7 +99,7 @@ public class Rand {
    * A prompt box in the middle of the screen: the message on top, the soft-key labels (either may
    * be null) in its bottom corners, over the touch zones of the prompt buttons.
    */
-  public static void drawSoftKeys(Graphics graphics, String message, String left, String right, int color, int outline) {
+  public static void drawPrompt(Graphics graphics, String message, String left, String right, int color, int outline) {
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(0);
     graphics.fillRect(10, 94, 220, 116);

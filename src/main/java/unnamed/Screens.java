@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
  * A script's map script may also show letterbox bars (setMode 0 slides them in, 3 out).
  */
 public class Screens {
-  public static Screens popupA;
-  public static Screens popupB;
+  public static Screens textWindow;
+  public static Screens optionsWindow;
   // {fill, border}: the fill is ARGB, drawn translucent.
   public static int[] palette = {0xc0001830, 0xe0c080};
   // True once every window has opened.
@@ -20,7 +20,7 @@ public class Screens {
   public static boolean fast;
   public static int scrollX;
   // Height of the letterbox bars.
-  public static int scrollY;
+  public static int barHeight;
   public static Displayable displayable;
   private static Vector windows = new Vector();
   private static int mode = 3;
@@ -68,7 +68,7 @@ public class Screens {
     dispose();
     fast = false;
     mode = 3;
-    scrollY = 0;
+    barHeight = 0;
   }
 
   /**
@@ -90,10 +90,10 @@ public class Screens {
       }
     }
     ready = open;
-    if (mode == 0 && scrollY < 25) {
-      scrollY += 5;
-    } else if (mode == 3 && scrollY > 0) {
-      scrollY -= 5;
+    if (mode == 0 && barHeight < 25) {
+      barHeight += 5;
+    } else if (mode == 3 && barHeight > 0) {
+      barHeight -= 5;
     }
   }
 
@@ -127,17 +127,17 @@ public class Screens {
   }
 
   /** Draws the letterbox bars over the scene and the windows. */
-  public static void drawAll(Graphics graphics) {
-    if (scrollY > 0) {
-      GameCanvas.drawBars(graphics, scrollY);
+  public static void drawLetterbox(Graphics graphics) {
+    if (barHeight > 0) {
+      GameCanvas.drawBars(graphics, barHeight);
     }
   }
 
   /** Drops every window. */
   public static void dispose() {
     windows.removeAllElements();
-    popupA = null;
-    popupB = null;
+    textWindow = null;
+    optionsWindow = null;
     ready = false;
   }
 

@@ -93,7 +93,7 @@ public class Shop {
     UiResources.drawTextMode(graphics, titles[page], 0, 0, 17, 16777215, 9262607, 0);
     UiResources.drawTextMode(graphics, "<", 0, 5, 17, 16764672, 0, 0);
     UiResources.drawTextMode(graphics, ">", 0, 6, 17, 16764672, 0, 0);
-    UiResources.drawTextMode(graphics, Fonts.icons[1], 0, 7, 17, 16764672, 0, 0);
+    UiResources.drawTextMode(graphics, Fonts.softKeyLabels[1], 0, 7, 17, 16764672, 0, 0);
     // "左右键翻页，右软键返回": left/right turn the page, the right soft key returns.
     UiResources.drawTextMode(graphics, "\u5de6\u53f3\u952e\u7ffb\u9875\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de", 0, 8, 20, 13421772, -1, 0);
     short[] rect = UiResources.getCellRect(0, 9);

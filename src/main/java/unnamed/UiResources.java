@@ -239,7 +239,7 @@ public final class UiResources
         if (overlay.frame != frameIndex) {
             overlay.setFrame(frameIndex);
         }
-        AnimLoader.releaseAll(effectSlots);
+        AnimLoader.updateEffects(effectSlots);
         overlay.update();
         overlay.draw(graphics);
     }
@@ -258,7 +258,7 @@ public final class UiResources
         cursorSprite.x = centerX;
         cursorSprite.y = centerY;
         cursorSprite.setFrame(frameIndex);
-        AnimLoader.releaseAll(effectSlots);
+        AnimLoader.updateEffects(effectSlots);
     }
 
     public static final void drawEffects(Graphics graphics)
