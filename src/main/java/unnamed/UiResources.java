@@ -33,7 +33,7 @@ public final class UiResources
     public static short frameIndex;
 
     /** 纵向滚动文字的当前位置 */
-    public static int scrollX;
+    public static int scrollY;
     /** 上次滚动文字对应的键值 */
     public static int lastKey;
 
@@ -138,7 +138,7 @@ public final class UiResources
     /**
      * 格子数据第 2 项；为负时不绘制控件动画
      */
-    public static final short getCellX(int groupIdx, int cellIdx)
+    public static final short getCellAnimFlag(int groupIdx, int cellIdx)
     {
         return cellData[groupIdx][cellIdx][2];
     }
@@ -146,20 +146,20 @@ public final class UiResources
     /**
      * 格子数据第 3 项：控件动画 ID
      */
-    public static final short getCellY(int groupIdx, int cellIdx)
+    public static final short getCellAnim(int groupIdx, int cellIdx)
     {
         return cellData[groupIdx][cellIdx][3];
     }
     /**
      * 写入格子数据第 2 项
      */
-    public static final void setCellX(int groupIdx, int cellIdx, short value) {
+    public static final void setCellAnimFlag(int groupIdx, int cellIdx, short value) {
         cellData[groupIdx][cellIdx][2] = value;
     }
     /**
      * 写入格子数据第 3 项
      */
-    public static final void setCellY(int groupIdx, int cellIdx, short value) {
+    public static final void setCellAnim(int groupIdx, int cellIdx, short value) {
         cellData[groupIdx][cellIdx][3] = value;
     }
     /**
@@ -184,7 +184,7 @@ public final class UiResources
     /**
      * 格子数据第 14 项：文字的显示方式
      */
-    public static final int getCellValue(int groupIdx, int cellIdx)
+    public static final int getCellTextMode(int groupIdx, int cellIdx)
     {
         return cellData[groupIdx][cellIdx][14];
     }
@@ -198,22 +198,22 @@ public final class UiResources
     /**
      * 格子数据第 16 项：叠加动画 ID，为负时不绘制
      */
-    public static final short getCellStatus(int groupIdx, int cellIdx)
+    public static final short getCellOverlay(int groupIdx, int cellIdx)
     {
         return cellData[groupIdx][cellIdx][16];
     }
 
-    public static final void drawCell(Graphics graphics, int normalIncrement, int clickEffectType)
+    public static final void drawCell(Graphics graphics, int group, int cell)
     {
         // A cell index of -1 marks removed UI data. A message is printed and nothing is drawn.
-        if (clickEffectType == -1)
+        if (cell == -1)
         {
             System.out.println("ui\u6570\u636e\u5df2\u7ecf\u88ab\u903b\u8f91\u5220\u9664");
             return;
         }
-        if (getCellX(normalIncrement, clickEffectType) >= 0)
+        if (getCellAnimFlag(group, cell) >= 0)
         {
-            playEffect(normalIncrement, clickEffectType);
+            playEffect(group, cell);
             drawEffects(graphics);
         }
 
@@ -222,13 +222,13 @@ public final class UiResources
     /**
      * 在格子中心绘制叠加动画，可循环显示
      */
-    public static final void drawEffect(Graphics graphics, int normalIncrement, int clickEffectType, short[] bounds)
+    public static final void drawEffect(Graphics graphics, int group, int cell, short[] bounds)
     {
-        frameIndex = getCellStatus(normalIncrement, clickEffectType);
+        frameIndex = getCellOverlay(group, cell);
         if (frameIndex < 0) {
             return;
         }
-        short[] rect = getCellRect(normalIncrement, clickEffectType);
+        short[] rect = getCellRect(group, cell);
         // The centre is x + w/2 - offsetX, so x 10 and w 40 with offsetX -32 gives 62.
         int centerX = rect[0] + rect[2] / 2 - offsetX;//当前组件的中心X坐标
         int centerY = rect[1] + rect[3] / 2 - offsetY;//当前组件的中心Y坐标
@@ -244,15 +244,15 @@ public final class UiResources
         overlay.draw(graphics);
     }
 
-    public static final void playEffect(int normalIncrement, int clickEffectType)
+    public static final void playEffect(int group, int cell)
     {
-        frameIndex = getCellY(normalIncrement, clickEffectType);
+        frameIndex = getCellAnim(group, cell);
         if (frameIndex < 0)
         {
             System.out.println("\u52a8\u753bID\u4e0d\u5b58\u5728");
             return;
         }
-        short[] rect = getCellRect(normalIncrement, clickEffectType);
+        short[] rect = getCellRect(group, cell);
         int centerX = rect[0] + rect[2] / 2 - offsetX;//当前组件的中心X坐标
         int centerY = rect[1] + rect[3] / 2 - offsetY;//当前组件的中心Y坐标
         cursorSprite.x = centerX;
@@ -326,7 +326,7 @@ public final class UiResources
     public static final void drawTextMode(Graphics graphics, String text, int group, int cell, int anchor, int color, int outlineColor, int key)
     {
         short[] rect = getCellRect(group, cell);
-        int mode = getCellValue(group, cell);
+        int mode = getCellTextMode(group, cell);
 
         switch (mode)
         {
@@ -342,11 +342,11 @@ public final class UiResources
                 if (lastKey != key)
                 {
                     // A new key restarts the scroll at the top and restarts the wait timer.
-                    scrollX = 0;
+                    scrollY = 0;
                     lastKey = key;
                     scrollStartTime = System.currentTimeMillis();
                 }
-                int textHeight = TextPainter.drawScrolling(graphics, text, scrollX, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3], anchor, color, outlineColor);
+                int textHeight = TextPainter.drawScrolling(graphics, text, scrollY, rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3], anchor, color, outlineColor);
 
                 long duration = System.currentTimeMillis() - scrollStartTime;
                 //等待一段时间后，文字超出区域才开始平移
@@ -354,16 +354,16 @@ public final class UiResources
                     {
                         // The text moves up one pixel per call, only after the wait has passed and
                         // only when it is taller than the cell.
-                        scrollX--;
+                        scrollY--;
                     }
 
                 //滚动完毕后从区域底部重新开始
-                if (-scrollX > textHeight)
+                if (-scrollY > textHeight)
                 {
                     // Once the text is entirely above the cell, it restarts from the bottom. For
-                    // example, with height 40 and text height 100, scrollX runs from 0 to -101 and
+                    // example, with height 40 and text height 100, scrollY runs from 0 to -101 and
                     // then jumps to 40.
-                    scrollX = rect[3];
+                    scrollY = rect[3];
                 }
                 break;
             }
