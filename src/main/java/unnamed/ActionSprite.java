@@ -12,7 +12,7 @@ public final class ActionSprite extends Actor
     private boolean triggered = false;
 
     /** 初始化时读入的阶段值 */
-    private short duration;
+    private short startAction;
     /** 剩余帧数，减到 0 时结束 */
     private short countdown;
 
@@ -53,7 +53,7 @@ public final class ActionSprite extends Actor
                     runPhase();
                     break;
                 case 109:
-                    dispose();
+                    attachToPlayer();
                     break;
                 case 201:
                     slideToTarget();
@@ -61,7 +61,7 @@ public final class ActionSprite extends Actor
                 case 1000:
                 {
                     // 动作结束时结束
-                    onTimeout();
+                    finishOnActionEnd();
                     break;
                 }
             }
@@ -130,8 +130,8 @@ public final class ActionSprite extends Actor
                     // from releasing.
                     for (int j = 0; j < 4; j++){
                         if (params[6 + j] >= 0){
-                            Actor actor2 = this.findActor(params[6 + j], false);
-                            if (actor2 != null && (actor2.vars[0] > 0 || actor2.hasFlags(1075838976))){
+                            Actor actor = this.findActor(params[6 + j], false);
+                            if (actor != null && (actor.vars[0] > 0 || actor.hasFlags(1075838976))){
                                 flag = false;
                                 break;
                             }
@@ -199,7 +199,7 @@ public final class ActionSprite extends Actor
         }
     }
 
-    private void dispose()
+    private void attachToPlayer()
     {
         if (this.hasFlags(1074266112))
         {
@@ -268,9 +268,9 @@ public final class ActionSprite extends Actor
     {
         if (this.hasFlags(1074266112))
         {
-            this.duration = this.readParam(16399);
+            this.startAction = this.readParam(16399);
             this.countdown = this.readParam(16400);
-            this.setAction(duration);
+            this.setAction(startAction);
             this.clearFlags(1074266112);
             return;
         }
@@ -376,7 +376,7 @@ public final class ActionSprite extends Actor
     {
         super.render(graphics);
     }
-    public final void onTimeout()
+    public final void finishOnActionEnd()
     {
         if (this.keys.pressed(4))
             this.finish(false);

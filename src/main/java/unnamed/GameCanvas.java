@@ -717,7 +717,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       case 1:
         enterMap();
         player.load(SaveManager.gameData);
-        player.setState(SaveManager.saveVersion, false);
+        player.setState(SaveManager.playerState, false);
         // The position is set after setState, because the state change could move the player.
         player.x = SaveManager.gameData.x;
         player.y = SaveManager.gameData.y;
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   /**
    * A new game clears all stage flags and counters and the saved actor states, and resets the two
-   * save slots.
+   * skill slots.
    */
   public static final void resetMapData() {
     for(int i = 0; i < Stage.flags.length; ++i) {
@@ -2834,8 +2834,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     savedStates.clear();
-    SaveManager.slots[0] = Item.create((short)2, Tables.table[1][3]);
-    SaveManager.slots[1] = Item.create((short)2, Tables.table[1][5]);
+    SaveManager.skillSlots[0] = Item.create((short)2, Tables.table[1][3]);
+    SaveManager.skillSlots[1] = Item.create((short)2, Tables.table[1][5]);
   }
 
   private static void runGc() {

@@ -218,7 +218,7 @@ public class Player extends Actor {
 
   /** A skill spends its cost from the second bar and fires its projectile ahead. */
   private void useSkill(int n) {
-    int id = SaveManager.slots[n].key();
+    int id = SaveManager.skillSlots[n].key();
     if (vars[2] < Tables.table[0][id]) {
       return;
     }

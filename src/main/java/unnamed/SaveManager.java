@@ -20,8 +20,8 @@ public final class SaveManager
      */
     public static byte[][] recordBuffers = new byte[2][16];
     public static Player gameData = new Player();
-    public static short saveVersion;
-    public static Item[] slots = new Item[2];
+    public static short playerState;
+    public static Item[] skillSlots = new Item[2];
     public static short extraShort;
 
     private static byte[] serialize(String recordName, int slot, ByteArrayOutputStream buffer, DataOutputStream out) throws Exception
@@ -47,7 +47,7 @@ public final class SaveManager
             Rand.writeShorts(SaveData.inventory, out);
             Rand.writeShorts(SaveData.flags, out);
             // vars[37] is written at the position that deserialize reads back into
-            // saveVersion.
+            // playerState.
             out.writeShort(GameCanvas.player.vars[37]);
             //Player内部变量
             Enumeration<String> itemKeys;
@@ -77,19 +77,19 @@ public final class SaveManager
 
             //装备栏
             out.writeInt(GameCanvas.player.equipped.length);
-            // Every equipped entry and every slots entry must be non-null with data and extra set,
+            // Every equipped entry and every skill slot must be non-null with data and extra set,
             // or writing throws.
-            for (int list_equiped = 0; list_equiped < GameCanvas.player.equipped.length; ++list_equiped)
+            for (int i = 0; i < GameCanvas.player.equipped.length; ++i)
             {
-                Rand.writeShorts(GameCanvas.player.equipped[list_equiped].data, out);
-                Rand.writeShorts(GameCanvas.player.equipped[list_equiped].extra, out);
+                Rand.writeShorts(GameCanvas.player.equipped[i].data, out);
+                Rand.writeShorts(GameCanvas.player.equipped[i].extra, out);
             }
             //写入特殊数组
-            out.writeInt(slots.length);
-            for (int hasObject = 0; hasObject < slots.length; ++hasObject)
+            out.writeInt(skillSlots.length);
+            for (int i = 0; i < skillSlots.length; ++i)
             {
-                Rand.writeShorts(slots[hasObject].data, out);
-                Rand.writeShorts(slots[hasObject].extra, out);
+                Rand.writeShorts(skillSlots[i].data, out);
+                Rand.writeShorts(skillSlots[i].extra, out);
             }
             out.writeShort(extraShort);
             System.out.println("-------write rms end--------");
@@ -143,7 +143,7 @@ public final class SaveManager
             SaveData.stats = Rand.readShorts(in);
             SaveData.inventory = Rand.readShorts(in);
             SaveData.flags = Rand.readShorts(in);
-            saveVersion = in.readShort();
+            playerState = in.readShort();
             gameData.x = in.readInt();
             gameData.y = in.readInt();
             Player.bonusCount = in.readInt();
@@ -174,8 +174,8 @@ public final class SaveManager
             gameData.vars = Rand.readShorts(in);
             //装备栏
             dataCount = in.readInt();
-            // The stored counts are used as indices, so equipped and slots must be at least that
-            // long.
+            // The stored counts are used as indices, so equipped and skillSlots must be at least
+            // that long.
             for (int i = 0; i < dataCount; ++i)
             {
                 gameData.equipped[i] = new Item();
@@ -186,9 +186,9 @@ public final class SaveManager
             dataCount = in.readInt();
             for (int i = 0; i < dataCount; ++i)
             {
-                slots[i] = new Item();
-                slots[i].data = Rand.readShorts(in);
-                slots[i].extra = Rand.readShorts(in);
+                skillSlots[i] = new Item();
+                skillSlots[i].data = Rand.readShorts(in);
+                skillSlots[i].extra = Rand.readShorts(in);
             }
             extraShort = in.readShort();
             System.out.println("-------read rms end--------");
