@@ -186,7 +186,9 @@ public class Actor {
     keys.draw(graphics);
   }
 
-  /** Enters state event; its timer starts over (restore's states end after their frame counts). */
+  /**
+   * Enters state event; its timer starts over (updateEnemy's states end after their frame counts).
+   */
   public boolean onEvent(int event) {
     action = event;
     timer = 0;

@@ -48,7 +48,7 @@ public final class AiActor extends Actor {
     public boolean searching;
     private short auxValue;
     private int side;
-    private short attackKind2;
+    private short teleportKind;
     private short strikeChanceA;
     private short strikeChanceB;
 
@@ -72,8 +72,8 @@ public final class AiActor extends Actor {
         super.reset();
     }
 
-    public final boolean onEvent(final int i) {
-        super.onEvent(i);
+    public final boolean onEvent(final int event) {
+        super.onEvent(event);
         return false;
     }
 
@@ -87,7 +87,7 @@ public final class AiActor extends Actor {
         switch (ActorTypes.classIds[typeIndex]) {
 
             case 73:
-                updateAi();
+                updateWalker();
                 break;
 
             case 81:
@@ -95,22 +95,22 @@ public final class AiActor extends Actor {
                 break;
 
             case 100:
-                restore();
+                updateEnemy();
                 break;
 
             case 102:
-                updateChase2();
+                updateShooter();
                 break;
 
             case 112:
-                updateAlt();
+                updateDiver();
                 break;
 
             case 115:
                 updateFrog();
                 break;
             case 500:
-                updateFrame();
+                updateProjectile();
                 break;
 
         }
@@ -164,13 +164,13 @@ public final class AiActor extends Actor {
     }
 
     /**
-     * The flag selects whether the action animation is started. Passing false only forwards the
+     * start selects whether the action animation is started. Passing false only forwards the
      * event, which leaves the action unchanged.
      */
-    public final boolean setState(final int i, final boolean flag) {
-        super.onEvent(i);
+    public final boolean setState(final int state, final boolean start) {
+        super.onEvent(state);
 
-        if (flag) {
+        if (start) {
             switch (action) {
                 case 0:
                     setAction(ACTION_TABLE[0][0]);
@@ -295,7 +295,7 @@ public final class AiActor extends Actor {
      * tuning values from params; after that it runs the per-frame logic. The init flag is cleared
      * first so that the load never repeats.
      */
-    public final void restore() {
+    public final void updateEnemy() {
         short fid;
 
         if (hasFlags(1074266112)) {
@@ -368,7 +368,7 @@ public final class AiActor extends Actor {
                 return;
 
             case 3:
-                updateCarry();
+                updateAttack();
                 return;
 
             case 4:
@@ -430,7 +430,7 @@ public final class AiActor extends Actor {
 
     private void updateRun() {
         timer += timeStep();
-        if (isPathClear()) {
+        if (shouldTurn()) {
             turnAround();
         }
         if (timer >= walkTime * timeStep()) {
@@ -440,7 +440,7 @@ public final class AiActor extends Actor {
 
     private void updateChase() {
         timer += timeStep();
-        if (isPathClear()) {
+        if (shouldTurn()) {
             turnAround();
         }
         if (timer >= runTime * timeStep()) {
@@ -462,7 +462,7 @@ public final class AiActor extends Actor {
         }
     }
 
-    private void updateCarry() {
+    private void updateAttack() {
         if (keys.pressed(4)) {
             chooseNextState();
         }
@@ -560,21 +560,21 @@ public final class AiActor extends Actor {
      * Inclusive comparison: a chance of 0 still passes on a roll of 0, and a chance of 100 or more
      * always passes.
      */
-    private boolean rollUnder(int i) {
-        if (Rand.range(0, 100) <= i) {
+    private boolean rollUnder(int chance) {
+        if (Rand.range(0, 100) <= chance) {
             return true;
         }
         return false;
     }
 
-    private boolean isAtMost(int i, int i1) {
-        if (i <= i1) {
+    private boolean isAtMost(int roll, int limit) {
+        if (roll <= limit) {
             return true;
         }
         return false;
     }
 
-    private boolean isPathClear() {
+    private boolean shouldTurn() {
         // Positions are 8.8 fixed point. Shifting by 8 gives pixels, and dividing by 16 gives the
         // tile index.
         int i = GameCanvas.sceneMap.collision.tileAt((x >> 8) / 16, (y >> 8) / 16);
@@ -648,7 +648,7 @@ public final class AiActor extends Actor {
      * Runs a projectile-like actor. Kind 500 switches on params[slotIndex]: 0 means it seeks the
      * player, and any other value means it scans all active actors for hits.
      */
-    public final void updateFrame() {
+    public final void updateProjectile() {
         Actor o = null;
         if ((hasFlags(1074266112))) {
             // On map 25 this sets bit 0x1000000 once at spawn; the same map id also enables the
@@ -783,7 +783,7 @@ public final class AiActor extends Actor {
      * Runs a flier that hovers beside and above the player and fires at it. params[2] and
      * params[3] are its horizontal and vertical hover offsets in pixels, set by resetOffsets.
      */
-    public final void updateChase2() {
+    public final void updateShooter() {
         Actor o;
         Actor o1;
         int centerX, centerY, bottom, targetX, targetY, angle;
@@ -945,13 +945,13 @@ public final class AiActor extends Actor {
     }
 
     /**
-     * Runs a walker with kind 73. Its param ids differ from those in restore, even where the
+     * Runs a walker with kind 73. Its param ids differ from those in updateEnemy, even where the
      * fields are the same.
      */
-    public final void updateAi() {
-        boolean match;
+    public final void updateWalker() {
+        boolean animEnded;
         short fid;
-        int minA;
+        int roll;
 
         if (hasFlags(1074266112)) {
             clearFlags(1074266112);
@@ -960,7 +960,7 @@ public final class AiActor extends Actor {
             resetStats();
             fid = readParam(16408);
             idleChanceB = readParam(16416);
-            // idleChanceE is read from a different param here than in restore.
+            // idleChanceE is read from a different param here than in updateEnemy.
             idleChanceE = readParam(16410);
             auxValue = readParam(16411);
             fleeHealthChance = readParam(16415);
@@ -988,26 +988,26 @@ public final class AiActor extends Actor {
         if (Camera.follow && !hasFlags(-2147483520)) {
             follow(Camera.focus);
         }
-        match = keys.pressed(4);
+        animEnded = keys.pressed(4);
         // One roll is shared by all the decisions in this frame, so the thresholds compare against
         // the same value.
-        minA = Rand.range(0, 100);
+        roll = Rand.range(0, 100);
 
 
         switch (action) {
             case 0:
-                if (match) {
+                if (animEnded) {
                     if (inRange(sightRange, false)
                             && !faces(GameCanvas.player)) {
                         turnAround();
                         return;
-                    } else if (minA < this.idleChanceE
+                    } else if (roll < this.idleChanceE
                             && !inRange(auxValue, true)
                             && inRange(sightRange, true)) {
                         onEvent(6);
                         setAction(3);
                         return;
-                    } else if (minA < idleChanceB) {
+                    } else if (roll < idleChanceB) {
                         onEvent(1);
                         setAction(1);
                         return;
@@ -1033,12 +1033,12 @@ public final class AiActor extends Actor {
                 if (timer > (this.runTime)) {
                     // Once runTime has passed, a roll below retreatChance turns the actor back. If
                     // retreatChance is 50 or more, the branch below it is never reached.
-                    if (minA < retreatChance) {
+                    if (roll < retreatChance) {
                         turnAround();
                         onEvent(0);
                         setAction(0);
                         timer = 0;
-                    } else if (minA < 50) {
+                    } else if (roll < 50) {
                         onEvent(0);
                         setAction(0);
                         timer = 0;
@@ -1053,13 +1053,13 @@ public final class AiActor extends Actor {
                 break;
 
             case 5:
-                if (match) {
+                if (animEnded) {
                     rollPending = true;
                     if (vars[0] <= 0) {
                         onEvent(4);
                         setAction(5);
                     } else if ((vars[0] <= this.fleeHealthLimit
-                            && minA < this.fleeHealthChance)) {
+                            && roll < this.fleeHealthChance)) {
                         turnAround();
                         onEvent(1);
                         setAction(1);
@@ -1180,7 +1180,7 @@ public final class AiActor extends Actor {
                 }
             } else if (phase == 4) {
                 timer++;
-                if (isPathClear() || chance(params[18], false) && !faces(GameCanvas.player)) {
+                if (shouldTurn() || chance(params[18], false) && !faces(GameCanvas.player)) {
                     turnAround();
                 }
                 if (keys.pressed(4)) {
@@ -1261,7 +1261,7 @@ public final class AiActor extends Actor {
      * Runs a flier that hovers above the player and then alternates between a dive (side 0) and a
      * shot (side 1). side is chosen again after each attack.
      */
-    private void updateAlt() {
+    private void updateDiver() {
         short fid;
 
         Actor o;
@@ -1309,7 +1309,7 @@ public final class AiActor extends Actor {
             (o = GameCanvas.player).getBox(1, Actor.box);
             centerX = (Actor.box[0] + Actor.box[2]) / 2 << 8;
             centerY = (Actor.box[1] + Actor.box[3]) / 2 << 8;
-            // targetY is measured from the player's center here, while updateChase2 measures it
+            // targetY is measured from the player's center here, while updateShooter measures it
             // from the bottom of the player's box.
             targetX = centerX + (((x <= centerX) ? (-params[2]) : params[2]) << 8);
             targetY = centerY - (params[3] << 8);
@@ -1440,7 +1440,7 @@ public final class AiActor extends Actor {
     }
 
     /**
-     * Runs the frog-type actor, kind 115. It idles, then teleports by attackKind2 (1 to the side,
+     * Runs the frog-type actor, kind 115. It idles, then teleports by teleportKind (1 to the side,
      * 2 above, 3 to a random point on screen) and reappears.
      */
     private void updateFrog() {
@@ -1492,13 +1492,13 @@ public final class AiActor extends Actor {
                         // teleport kind, from the same roll.
                         if (rollChance < roll) {
                             if (roll < strikeChanceA) {
-                                attackKind2 = 1;
+                                teleportKind = 1;
                                 setAction(6);
                             } else if (roll < strikeChanceB) {
-                                attackKind2 = 2;
+                                teleportKind = 2;
                                 setAction(6);
                             } else {
-                                attackKind2 = 3;
+                                teleportKind = 3;
                                 setAction(6);
                             }
                             // lock=2 is set before the teleport and set again in every frame of
@@ -1526,7 +1526,7 @@ public final class AiActor extends Actor {
                         setAction(5);
 
                         timer = 0;
-                        attackKind2 = 0;
+                        teleportKind = 0;
                         return;
                     }
                     break;
@@ -1539,13 +1539,13 @@ public final class AiActor extends Actor {
                         int roll;
 
                         if ((roll = Rand.range(0, 100)) < strikeChanceA) {
-                            attackKind2 = 1;
+                            teleportKind = 1;
                             setAction(6);
                         } else if (roll < strikeChanceB) {
-                            attackKind2 = 2;
+                            teleportKind = 2;
                             setAction(6);
                         } else if (roll < idleChanceA) {
-                            attackKind2 = 3;
+                            teleportKind = 3;
                             setAction(6);
                         } else {
                             setAction(5);
@@ -1561,7 +1561,7 @@ public final class AiActor extends Actor {
                     if (keys.pressed(4)) {
                         // The position is moved while the actor is hidden, once the vanish
                         // animation has ended.
-                        moveByKind(attackKind2);
+                        moveByKind(teleportKind);
                         setAction(7);
                         timer = 0;
                         return;
@@ -1574,7 +1574,7 @@ public final class AiActor extends Actor {
                     }
                     lock = 2;
                     if (keys.pressed(4)) {
-                        switch (attackKind2) {
+                        switch (teleportKind) {
                             case 1:
                                 setAction(3);
                                 break;
