@@ -358,7 +358,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private static void drawLogo(Graphics graphics) {
     clearScreen(graphics, 16777215);
     if (logoImage != null) {
-      graphics.drawImage(logoImage, 120, 160, 3);
+      graphics.drawImage(logoImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
     }
 
   }
@@ -382,9 +382,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   private static void drawMainMenu(Graphics graphics) {
     clearScreen(graphics, 0);
     if (logoImage != null) {
-      graphics.drawImage(logoImage, 0, 0, 20);
-      Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, 36, 16764672, 9262607);
-      Rand.drawText(graphics, " <<                         >> ", 120, textY, 17, 16764672, 9262607);
+      graphics.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, Graphics.BOTTOM | Graphics.LEFT, 16764672, 9262607);
+      Rand.drawText(graphics, " <<                         >> ", 120, textY, Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
     }
 
     // While a popup is open in state 0, it covers the menu, so the selected item is not drawn.
@@ -393,12 +393,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     Font font = graphics.getFont();
-    graphics.setFont(Font.getFont(0, 1, 0));
-    Rand.drawText(graphics, menuItems[menuIndex], 120, textY, 17, 16764672, 9262607);
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+    Rand.drawText(graphics, menuItems[menuIndex], 120, textY, Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
     graphics.setFont(font);
     if (noSaveShown) {
       Rand.drawPrompt(graphics, noSaveText, null, null, 240895, 0);
-      Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, 36, 16764023, -1);
+      Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, Graphics.BOTTOM | Graphics.LEFT, 16764023, -1);
     }
 
     if (deleteConfirmShown) {
@@ -548,7 +548,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private static void drawExitConfirm(Graphics graphics) {
     clearScreen(graphics, 0);
-    Rand.drawText(graphics, "\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, 160, 33, 240895, -1);
+    Rand.drawText(graphics, "\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 240895, -1);
     drawBars(graphics, 25);
     drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 240895, 0);
   }
@@ -556,11 +556,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   public static final void drawSoftKeys(Graphics graphics, String left, String right, int color, int outline) {
     graphics.setClip(0, 0, 240, 320);
     if (left != null) {
-      Rand.drawText(graphics, left, 0, 320 - Fonts.lineHeight, 20, color, outline);
+      Rand.drawText(graphics, left, 0, 320 - Fonts.lineHeight, Graphics.TOP | Graphics.LEFT, color, outline);
     }
 
     if (right != null) {
-      Rand.drawText(graphics, right, 240, 320 - Fonts.lineHeight, 24, color, outline);
+      Rand.drawText(graphics, right, 240, 320 - Fonts.lineHeight, Graphics.TOP | Graphics.RIGHT, color, outline);
     }
 
   }
@@ -829,10 +829,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     if (loadingText == null) {
       loadingText = Rand.loadImage("loading3");
     } else {
-      graphics.drawImage(loadingText, 120, 290, 3);
+      graphics.drawImage(loadingText, 120, 290, Graphics.VCENTER | Graphics.HCENTER);
     }
 
-    Rand.drawText(graphics, (new StringBuffer()).append(loadPercent).append("%").toString(), 120, 298, 33, 16764672, 9262607);
+    Rand.drawText(graphics, (new StringBuffer()).append(loadPercent).append("%").toString(), 120, 298, Graphics.BOTTOM | Graphics.HCENTER, 16764672, 9262607);
   }
 
   private static void drawLoadingFrame(Graphics graphics) {
@@ -885,15 +885,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     int first = helpPage * 10;
 
     for(int line = 0; line < 10 && first + line < helpLines.length; ++line) {
-      Rand.drawText(graphics, helpLines[first + line], 120, 60 + (Fonts.lineHeight + 3) * line, 33, 16764672, -1);
+      Rand.drawText(graphics, helpLines[first + line], 120, 60 + (Fonts.lineHeight + 3) * line, Graphics.BOTTOM | Graphics.HCENTER, 16764672, -1);
     }
 
     if (helpPage != 0) {
-      Rand.drawText(graphics, "<<", 105, 295, 17, 16764672, -1);
+      Rand.drawText(graphics, "<<", 105, 295, Graphics.TOP | Graphics.HCENTER, 16764672, -1);
     }
 
     if (helpPage != helpPageCount - 1) {
-      Rand.drawText(graphics, ">>", 135, 295, 17, 16764672, -1);
+      Rand.drawText(graphics, ">>", 135, 295, Graphics.TOP | Graphics.HCENTER, 16764672, -1);
     }
 
   }
@@ -994,12 +994,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     Rand.fillTranslucent(graphics, 0, 0, 240, 320, 1614823488);
 
     for(int i = 0; i < pauseMenuItems.length; ++i) {
-      Rand.drawText(graphics, pauseMenuItems[i], 120, 106 + (Fonts.lineHeight + 5) * i, 17, 16764672, 9262607);
+      Rand.drawText(graphics, pauseMenuItems[i], 120, 106 + (Fonts.lineHeight + 5) * i, Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
     }
 
-    Rand.drawText(graphics, pauseMenuItems[menuIndex], 120, 106 + (Fonts.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
-    Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, 36, 16764672, 9262607);
-    Rand.drawText(graphics, Fonts.softKeyLabels[1], 240, 320, 40, 16764672, 9262607);
+    Rand.drawText(graphics, pauseMenuItems[menuIndex], 120, 106 + (Fonts.lineHeight + 5) * menuIndex, Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
+    Rand.drawText(graphics, Fonts.softKeyLabels[0], 0, 320, Graphics.BOTTOM | Graphics.LEFT, 16764672, 9262607);
+    Rand.drawText(graphics, Fonts.softKeyLabels[1], 240, 320, Graphics.BOTTOM | Graphics.RIGHT, 16764672, 9262607);
     if (confirmExit) {
       Rand.drawPrompt(graphics, "\u786e\u5b9a\u8fd4\u56de\u4e3b\u83dc\u5355\u5417", "\u786e\u5b9a", "\u53d6\u6d88", 240895, 0);
     }
@@ -1015,8 +1015,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private static void drawDeath(Graphics graphics) {
     clearScreen(graphics, 0);
-    Rand.drawText(graphics, "\u4f60\u5df2\u7ecf\u6b7b\u4ea1", 120, 160, 33, 16764672, 9262607);
-    Rand.drawText(graphics, "\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 190, 33, 16764672, 9262607);
+    Rand.drawText(graphics, "\u4f60\u5df2\u7ecf\u6b7b\u4ea1", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 16764672, 9262607);
+    Rand.drawText(graphics, "\u6309\u4efb\u610f\u952e\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 190, Graphics.BOTTOM | Graphics.HCENTER, 16764672, 9262607);
   }
 
   /**
@@ -1066,10 +1066,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     clearScreen(graphics, 0);
 
     for(int i = 0; i < SoundMenu.items.length; ++i) {
-      Rand.drawText(graphics, SoundMenu.items[i], 120, 106 + (Fonts.lineHeight + 5) * i, 17, 16764672, -1);
+      Rand.drawText(graphics, SoundMenu.items[i], 120, 106 + (Fonts.lineHeight + 5) * i, Graphics.TOP | Graphics.HCENTER, 16764672, -1);
     }
 
-    Rand.drawText(graphics, SoundMenu.items[menuIndex], 120, 106 + (Fonts.lineHeight + 5) * menuIndex, 17, 16777215, 10441728);
+    Rand.drawText(graphics, SoundMenu.items[menuIndex], 120, 106 + (Fonts.lineHeight + 5) * menuIndex, Graphics.TOP | Graphics.HCENTER, 16777215, 10441728);
     drawSoftKeys(graphics, "\u786e\u5b9a", "\u53d6\u6d88", 16764672, -1);
   }
 
@@ -1144,8 +1144,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private static void drawMapMenu(Graphics graphics) {
     drawGameWorld(graphics);
-    graphics.drawImage(hudImages[4], 0, 320, 36);
-    graphics.drawImage(hudImages[5], 240, 320, 40);
+    graphics.drawImage(hudImages[4], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+    graphics.drawImage(hudImages[5], 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
   }
 
   public static final void drawGameWorld(Graphics graphics) {
@@ -1348,14 +1348,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       savedColor = graphics.getColor();
       if (outline >= 0) {
         graphics.setColor(outline);
-        graphics.drawChar(ch, x + 1, y, 20);
-        graphics.drawChar(ch, x - 1, y, 20);
-        graphics.drawChar(ch, x, y + 1, 20);
-        graphics.drawChar(ch, x, y - 1, 20);
+        graphics.drawChar(ch, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(ch, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(ch, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(ch, x, y - 1, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(savedColor);
-      graphics.drawChar(ch, x, y, 20);
+      graphics.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
       x += graphics.getFont().charWidth(ch);
       // Reaching the last character marks the whole text as shown, so the next key press closes
       // the text.
@@ -1583,14 +1583,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       savedColor = graphics.getColor();
       if (outline >= 0) {
         graphics.setColor(outline);
-        graphics.drawChar(ch, x + 1, y, 20);
-        graphics.drawChar(ch, x - 1, y, 20);
-        graphics.drawChar(ch, x, y + 1, 20);
-        graphics.drawChar(ch, x, y - 1, 20);
+        graphics.drawChar(ch, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(ch, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(ch, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawChar(ch, x, y - 1, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setColor(savedColor);
-      graphics.drawChar(ch, x, y, 20);
+      graphics.drawChar(ch, x, y, Graphics.TOP | Graphics.LEFT);
       x += graphics.getFont().charWidth(ch);
       if (index == dialogText.length() - 1) {
         textEnd = dialogText.length();
@@ -1697,7 +1697,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (suspended) {
         clearScreen(graphics, 0);
         graphics.setColor(16777215);
-        graphics.drawString("\u63095\u952e\u7ee7\u7eed", 120, 160, 17);
+        graphics.drawString("\u63095\u952e\u7ee7\u7eed", 120, 160, Graphics.TOP | Graphics.HCENTER);
       } else {
         screenGraphics = graphics;
         directGraphics = DirectUtils.getDirectGraphics(graphics);
@@ -2250,7 +2250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
       }
 
-      Rand.drawText(graphics, mapNames[map], 120, 106 + font.getHeight() + 3 - titleY, 17, 16764672, 9262607);
+      Rand.drawText(graphics, mapNames[map], 120, 106 + font.getHeight() + 3 - titleY, Graphics.TOP | Graphics.HCENTER, 16764672, 9262607);
       graphics.setFont(font);
     }
   }
@@ -2808,15 +2808,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public static final void drawHud(Graphics graphics) {
-    graphics.drawImage(hudImages[3], 0, 0, 20);
+    graphics.drawImage(hudImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
     // Bar widths follow the ratio of a value to its maximum. For example, vars[0] = 50 of vars[1]
     // = 100 gives a 46 px health bar.
     graphics.setClip(53, 13, 92 * player.vars[0] / player.vars[1], 8);
-    graphics.drawImage(hudImages[0], 53, 13, 20);
+    graphics.drawImage(hudImages[0], 53, 13, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(57, 23, 75 * player.vars[2] / player.vars[3], 8);
-    graphics.drawImage(hudImages[1], 57, 23, 20);
+    graphics.drawImage(hudImages[1], 57, 23, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(56, 33, Math.min(63, player.vars[35]), 8);
-    graphics.drawImage(hudImages[2], 56, 33, 20);
+    graphics.drawImage(hudImages[2], 56, 33, Graphics.TOP | Graphics.LEFT);
     graphics.setClip(0, 0, 240, 320);
   }
 
@@ -3353,12 +3353,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
   private static final void drawOutlinedText(Graphics graphics, String text, int x, int y) {
     graphics.setColor(0);
-    graphics.drawString(text, x, y - 1, 20);
-    graphics.drawString(text, x - 1, y, 20);
-    graphics.drawString(text, x + 1, y, 20);
-    graphics.drawString(text, x, y + 1, 20);
+    graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(16777215);
-    graphics.drawString(text, x, y, 20);
+    graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public void shutdown() throws Exception {

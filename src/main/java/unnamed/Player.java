@@ -258,7 +258,7 @@ public class Player extends Actor {
   public void render(Graphics graphics) {
     super.render(graphics);
     if (messageTime > 0) {
-      Rand.drawText(graphics, message, 120, 60, 17, messageKind == 1 ? 16764672 : 16777215, 0);
+      Rand.drawText(graphics, message, 120, 60, Graphics.TOP | Graphics.HCENTER, messageKind == 1 ? 16764672 : 16777215, 0);
     }
   }
 

@@ -105,13 +105,13 @@ public class Rand {
     graphics.fillRect(10, 94, 220, 116);
     graphics.setColor(color);
     graphics.drawRect(10, 94, 219, 115);
-    drawText(graphics, message, 120, 120, 17, color, outline);
+    drawText(graphics, message, 120, 120, Graphics.TOP | Graphics.HCENTER, color, outline);
     if (left != null) {
-      drawText(graphics, left, 14, 206, 36, color, outline);
+      drawText(graphics, left, 14, 206, Graphics.BOTTOM | Graphics.LEFT, color, outline);
     }
 
     if (right != null) {
-      drawText(graphics, right, 226, 206, 40, color, outline);
+      drawText(graphics, right, 226, 206, Graphics.BOTTOM | Graphics.RIGHT, color, outline);
     }
   }
 

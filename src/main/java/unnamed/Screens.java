@@ -119,10 +119,10 @@ public class Screens {
       graphics.drawRect(x + i, top + i, width - 1 - 2 * i, h - 1 - 2 * i);
     }
     if (shown == speed && GameCanvas.borderImages != null && GameCanvas.borderImages[0] != null) {
-      graphics.drawImage(GameCanvas.borderImages[0], x, y, 20);
-      graphics.drawImage(GameCanvas.borderImages[2], x + width, y, 24);
-      graphics.drawImage(GameCanvas.borderImages[1], x, y + height, 36);
-      graphics.drawImage(GameCanvas.borderImages[3], x + width, y + height, 40);
+      graphics.drawImage(GameCanvas.borderImages[0], x, y, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(GameCanvas.borderImages[2], x + width, y, Graphics.TOP | Graphics.RIGHT);
+      graphics.drawImage(GameCanvas.borderImages[1], x, y + height, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(GameCanvas.borderImages[3], x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 

@@ -88,21 +88,21 @@ public class Shop {
       cache.y = rect[1] + rect[3] / 2 - UiResources.offsetY;
       cache.setFrame(UiResources.getCellIcon(0, 1 + i));
       cache.draw(graphics);
-      UiResources.drawTextMode(graphics, titles[i], 0, 1 + i, 17, i == page ? 16777215 : 16764672, 0, 0);
+      UiResources.drawTextMode(graphics, titles[i], 0, 1 + i, Graphics.TOP | Graphics.HCENTER, i == page ? 16777215 : 16764672, 0, 0);
     }
-    UiResources.drawTextMode(graphics, titles[page], 0, 0, 17, 16777215, 9262607, 0);
-    UiResources.drawTextMode(graphics, "<", 0, 5, 17, 16764672, 0, 0);
-    UiResources.drawTextMode(graphics, ">", 0, 6, 17, 16764672, 0, 0);
-    UiResources.drawTextMode(graphics, Fonts.softKeyLabels[1], 0, 7, 17, 16764672, 0, 0);
+    UiResources.drawTextMode(graphics, titles[page], 0, 0, Graphics.TOP | Graphics.HCENTER, 16777215, 9262607, 0);
+    UiResources.drawTextMode(graphics, "<", 0, 5, Graphics.TOP | Graphics.HCENTER, 16764672, 0, 0);
+    UiResources.drawTextMode(graphics, ">", 0, 6, Graphics.TOP | Graphics.HCENTER, 16764672, 0, 0);
+    UiResources.drawTextMode(graphics, Fonts.softKeyLabels[1], 0, 7, Graphics.TOP | Graphics.HCENTER, 16764672, 0, 0);
     // "左右键翻页，右软键返回": left/right turn the page, the right soft key returns.
-    UiResources.drawTextMode(graphics, "\u5de6\u53f3\u952e\u7ffb\u9875\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de", 0, 8, 20, 13421772, -1, 0);
+    UiResources.drawTextMode(graphics, "\u5de6\u53f3\u952e\u7ffb\u9875\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de", 0, 8, Graphics.TOP | Graphics.LEFT, 13421772, -1, 0);
     short[] rect = UiResources.getCellRect(0, 9);
     UiResources.drawScrollText(graphics, "\u91d1\u5e01\uff1a" + Player.bonusCount, new Rect(rect[0] - UiResources.offsetX, rect[1] - UiResources.offsetY, rect[2], rect[3]), 16764672, 9262607, page);
     graphics.setClip(0, 0, 240, 320);
     if (page == 0) {
       drawStatus(graphics);
     } else {
-      UiResources.drawTextMode(graphics, list, 2, 0, 20, 16777215, 0, page);
+      UiResources.drawTextMode(graphics, list, 2, 0, Graphics.TOP | Graphics.LEFT, 16777215, 0, page);
     }
     graphics.setClip(0, 0, 240, 320);
   }
@@ -123,9 +123,9 @@ public class Shop {
       graphics.fillRect(x, y, rect[2] * Math.min(values[i], maxima[i]) / maxima[i], rect[3]);
       graphics.setColor(16764672);
       graphics.drawRect(x, y, rect[2] - 1, rect[3] - 1);
-      UiResources.drawTextMode(graphics, barNames[i] + " " + values[i] + "/" + maxima[i], 1, i, 20, 16777215, 0, 0);
+      UiResources.drawTextMode(graphics, barNames[i] + " " + values[i] + "/" + maxima[i], 1, i, Graphics.TOP | Graphics.LEFT, 16777215, 0, 0);
     }
-    UiResources.drawTextMode(graphics, "\u653b\u51fb " + vars[4], 1, 3, 20, 16777215, 0, 0);
+    UiResources.drawTextMode(graphics, "\u653b\u51fb " + vars[4], 1, 3, Graphics.TOP | Graphics.LEFT, 16777215, 0, 0);
   }
 
   /**

@@ -283,9 +283,9 @@ public final class UiResources
         short[] rect = UiResources.getCellRect(group, cell);
         int textX;
         int textY;
-        // Anchor 17 centres the text horizontally on the cell's top edge. Any other anchor places
-        // it 2 pixels in from the cell's top-left corner.
-        if (anchor == 17)
+        // Anchor TOP | HCENTER centres the text horizontally on the cell's top edge. Any other
+        // anchor places it 2 pixels in from the cell's top-left corner.
+        if (anchor == (Graphics.TOP | Graphics.HCENTER))
         {
             textX = rect[0] + rect[2] / 2 - offsetX;
             textY = rect[1] - offsetY;
