@@ -301,7 +301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         initLoading();
         break;
       case 4:
-        updateAudio();
+        initPlay();
         break;
       case 7:
         resetConfirm();
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     graphics.drawImage(soundImage, 0, 0, 0);
   }
 
-  private static void updateAudio() {
+  private static void initPlay() {
     AnimLoader.updateEffects(ActorTypes.animPool);
   }
 
@@ -1128,7 +1128,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
   /**
    * The pause menu (4096) and the sub-screen (8192) open only while player.vars[0] is above zero.
    */
-  private static void updateMapMenu() {
+  private static void updatePlay() {
     if (Keys.isPressed(4096) && player.vars[0] > 0) {
       setScreen(7);
       Sound.stop();
@@ -1142,7 +1142,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     updateScene();
   }
 
-  private static void drawMapMenu(Graphics graphics) {
+  private static void drawPlay(Graphics graphics) {
     drawGameWorld(graphics);
     graphics.drawImage(hudImages[4], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
     graphics.drawImage(hudImages[5], 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1723,9 +1723,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
           case 4:
-            updateMapMenu();
+            updatePlay();
             if (screenState == 4) {
-              drawMapMenu(graphics);
+              drawPlay(graphics);
             }
             return;
           case 7:
