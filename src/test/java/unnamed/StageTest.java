@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Map 0's scripts (/bin/script.bin) from their triggers, and the door to map 1 and back. */
@@ -84,17 +86,21 @@ public class StageTest {
     enter(770);
     until(18, 3);
     open();
-    // Down to the last option, then up to the first: the picked one, in cyan, is still drawn.
+    // Down to the last option, then up to the first: the pick is still in the drawn window.
     for (int i = 0; i < 8; i++) {
       Harness.press(i < 4 ? -2 : -1);
     }
-    boolean cyan = false;
-    for (int x = 50; x < 190; x++) {
-      for (int y = 100; y < 220; y++) {
-        cyan |= Harness.pixel(x, y) == 0x00ffff;
-      }
-    }
-    assertTrue(cyan);
+    int pick = choice("choiceSel");
+    int scroll = choice("choiceScroll");
+    assertEquals(0, pick);
+    assertTrue(scroll <= pick && pick < scroll + choice("choiceWindow"));
+  }
+
+  /** Reads one of GameCanvas's private choice fields. */
+  private static int choice(String name) throws Exception {
+    Field field = GameCanvas.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return ((Number) field.get(null)).intValue();
   }
 
   @Test
